@@ -72,7 +72,7 @@ public final class DefeatScreen extends Screen {
 		// 有确认键按下
 		if (action == canvas.FIRE) {
 			SceneLoader.getInstance().mode = 1;
-			GameLoader.getInstance().quit(this);
+			SceneTransition.getInstance().quit(this);
 			failImage = null;
 			return;
 		}

@@ -67,7 +67,7 @@ public final class ForgeScreen extends Screen {
 					timer = 0;
 					MapScene.hero.effects[0].onForgeFailure();
 					MapScene.saveGame();
-					MessageBox.getInstance().show(this, "强化失败！");
+					MessageDialog.getInstance().show(this, "强化失败！");
 				}
 
 			} else {
@@ -78,7 +78,7 @@ public final class ForgeScreen extends Screen {
 					MapScene.hero.effects[0].onForgeSuccess();
 					refreshHint();
 					MapScene.saveGame();
-					MessageBox.getInstance().show(this, "强化成功！");
+					MessageDialog.getInstance().show(this, "强化成功！");
 				}
 			}
 
@@ -189,7 +189,7 @@ public final class ForgeScreen extends Screen {
 
 			// 条件不足
 			if (!suc) {
-				MessageBox.getInstance().show(this,
+				MessageDialog.getInstance().show(this,
 						"强化失败！" + require.name + "不够！");
 				return;
 			}

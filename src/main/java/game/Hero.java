@@ -3,7 +3,7 @@ package game;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import lhq.j2me.game.AnimSprite;
+import lhq.j2me.game.Sprite;
 import lhq.j2me.game.SceneSwitcher;
 import lhq.j2me.game.Screen;
 
@@ -21,7 +21,7 @@ public final class Hero {
     public static int animGuard;
 
     // ============== 精灵和基础属性 ==============
-    public AnimSprite sprite;              // 精灵对象
+    public Sprite sprite;              // 精灵对象
     public int hp = -1;                    // 当前生命值
     public int mp = -1;                    // 当前内力值
     private int baseHp;                    // 基础生命值
@@ -59,7 +59,7 @@ public final class Hero {
     private long upHoldTime = 0;          // 方向键上按住时间
     private long downHoldTime = 0;        // 方向键下按住时间
 
-    public Hero(AnimSprite initialSprite) {
+    public Hero(Sprite initialSprite) {
         this.items = new Vector<>();
         this.effects = new Equipment[2];
         this.locked = false;
@@ -72,7 +72,7 @@ public final class Hero {
 
     // ============== 精灵绑定与等级数据加载 ==============
 
-    public final void setSprite(AnimSprite newSprite) {
+    public final void setSprite(Sprite newSprite) {
         this.sprite = newSprite;
         if (this.sprite.boxes != null) {
             for (int i = 0; i < this.sprite.boxes.length; i++) {
@@ -111,8 +111,8 @@ public final class Hero {
                 ConfigReader reader = new ConfigReader("/hero.xml");
 
                 int n = 1;
-                while (reader.moveTo("level" + n)) {
-                    String[] values = AnimSprite.split(reader.getAttribute("value"), ',');
+                while (reader.next("level" + n)) {
+                    String[] values = Sprite.split(reader.get("value"), ',');
                     levelTable.put("level" + n, values);
                     ++n;
                 }
@@ -158,13 +158,13 @@ public final class Hero {
     // ============== 战斗计算方法 ==============
 
     public final boolean rollCrit(int x, int y) {
-        int roll = AnimSprite.random(0, 100);
+        int roll = Sprite.random(0, 100);
         boolean crit = roll <= this.critChance;
         if (crit) {
-            AnimSprite effect = AnimSprite.load("ui.an");
+            Sprite effect = Sprite.load("ui.an");
             effect.x = x;
             effect.y = y;
-            effect.setActionByName("baoji", 1);
+            effect.setAction("baoji", 1);
             MapScene.animations.addElement(effect);
         }
         return crit;
@@ -189,7 +189,7 @@ public final class Hero {
     }
 
     public final void drainMp(int amount) {
-        int roll = AnimSprite.random(0, 100);
+        int roll = Sprite.random(0, 100);
         boolean resisted = roll <= 10;
         if (resisted) {
             return;
@@ -341,7 +341,7 @@ public final class Hero {
             }
         } else if (action == animSkillC) {
             if (this.sprite.getFrame() == 0 && this.target != null) {
-                AnimSprite.random(0, 100);
+                Sprite.random(0, 100);
             }
             if (this.sprite.isActionDone()) {
                 this.playIdle();
@@ -383,7 +383,7 @@ public final class Hero {
                 this.sprite.x -= dx;
                 this.sprite.y -= dy;
                 this.playIdle();
-                KeyConfigScreen.getInstance().linkedScreen = null;
+                KeyConfigScreen.getInstance().parent = null;
                 SceneSwitcher.getInstance().switchTo(MapScene.getInstance(), area);
                 return;
             }
@@ -429,7 +429,7 @@ public final class Hero {
 
         this.sprite.setAction(animHit, 1);
 
-        int roll = AnimSprite.random(0, 100);
+        int roll = Sprite.random(0, 100);
         boolean dodged = roll <= 10;
         if (!dodged) {
             this.hp -= damage;

@@ -74,7 +74,7 @@ public final class IntroScreen extends Screen {
 			story.paint(g, (width - story.getWidth()) / 2, 180);
 			if (story.isScrollDone()) {
 				story = null;
-				GameLoader.getInstance().loadMap(this, "m011.m", 30, 220);
+				SceneTransition.getInstance().loadMap(this, "m011.m", 30, 220);
 			}
 		}
 		if (stage != 3) {
@@ -89,7 +89,7 @@ public final class IntroScreen extends Screen {
 	public void keyPressed(int key) {
 		if (key == '0') {
 			if (stage == 0) {
-				GameLoader.getInstance().loadMap(this, "m011.m", 30, 220);
+				SceneTransition.getInstance().loadMap(this, "m011.m", 30, 220);
 			}
 			return;
 		}

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 import lhq.j2me.game.Keys;
-import lhq.j2me.game.RootScreen;
+import lhq.j2me.game.ScriptEngine;
 import lhq.j2me.game.Screen;
 import lhq.j2me.game.Sprite;
 
@@ -86,7 +86,7 @@ public final class KeyConfigScreen extends Screen {
 		if (parent == MapScene.getInstance()) {
 			MapScene.hero.update();
 			// 计算地图显示位置
-			MapScene.map.scrollTo(
+			MapScene.map.setCamera(
 					MapScene.hero.sprite.x - width / 2,
 					MapScene.hero.sprite.y - height / 2);
 		} else {
@@ -119,8 +119,8 @@ public final class KeyConfigScreen extends Screen {
 			if (current != this) {
 				parent = current;
 			}
-			RootScreen.getInstance().parent = parent;
-			current = RootScreen.getInstance();
+			ScriptEngine.getInstance().parent = parent;
+			current = ScriptEngine.getInstance();
 		}
 	}
 

@@ -140,10 +140,10 @@ public final class MapScene extends Screen {
             enemyStats = new Hashtable();
             try {
                 ConfigReader reader = new ConfigReader("/enemy.xml");
-                while (reader.advanceTo("enemy")) {
-                    String anim = reader.readAttribute("anim");
-                    String level = reader.readAttribute("level");
-                    enemyStats.put(anim + ".an_" + level, new String[]{reader.readAttribute("attack"), reader.readAttribute("defend"), reader.readAttribute("hp"), reader.readAttribute("daoju")});
+                while (reader.next("enemy")) {
+                    String anim = reader.get("anim");
+                    String level = reader.get("level");
+                    enemyStats.put(anim + ".an_" + level, new String[]{reader.get("attack"), reader.get("defend"), reader.get("hp"), reader.get("daoju")});
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -155,16 +155,16 @@ public final class MapScene extends Screen {
         Equipment.load();
         MenuScreen.loadResources();
         ForgeScreen.loadResources();
-        BattleScreen.loadResources();
+        ItemScreen.loadResources();
         KeyConfigScreen.loadResources();
         WeaponScreen.loadResources();
         UiResources.loadResources();
-        SkillScreen.loadResources();
+        StatusScreen.loadResources();
         DialogScreen.loadResources();
         if (hero == null) {
             hero = new Hero(Sprite.load("zj.an"));
         } else if (hero.sprite == null) {
-            hero.attach(Sprite.load("zj.an"));
+            hero.setSprite(Sprite.load("zj.an"));
         }
 
         if (hero.target == null) {
@@ -203,7 +203,7 @@ public final class MapScene extends Screen {
 
         // Load map package info
         if (mapPackageText == null) {
-            mapPackageText = TextLoader.readText("/mappkg.txt", null, null);
+            mapPackageText = GameUtil.loadText("/mappkg.txt", null, null);
             if (mapPackageText == null) mapPackageText = "";
         }
 
@@ -291,7 +291,7 @@ public final class MapScene extends Screen {
             if (backTimer < 1) {
                 backTimer = 0;
                 hero.playIdle();
-                currentScreen = ScriptEngine.getInstance();
+                current = ScriptEngine.getInstance();
                 return;
             }
         }
@@ -448,11 +448,11 @@ public final class MapScene extends Screen {
         }
 
         if (hero.sprite.getAction() == Hero.animMove) {
-            if (npcSprite.getAction() != npcSprite.findAction("zl")) {
+            if (npcSprite.getAction() != npcSprite.actionIndex("zl")) {
                 npcSprite.setAction("zl", 0);
             }
         } else {
-            if (npcSprite.getAction() != npcSprite.findAction("ydzl")) {
+            if (npcSprite.getAction() != npcSprite.actionIndex("ydzl")) {
                 npcSprite.setAction("ydzl", 0);
             }
         }
@@ -539,7 +539,7 @@ public final class MapScene extends Screen {
             Sprite anim = (Sprite) animations.elementAt(i);
             anim.paint(g, map.cameraX, map.cameraY);
             anim.nextFrame();
-            if (anim.isFinished()) {
+            if (anim.isActionDone()) {
                 animations.removeElementAt(i);
                 --i;
             }
@@ -548,7 +548,7 @@ public final class MapScene extends Screen {
         // Remove finished attack effects
         for (int i = 0; i < projectiles.size(); i++) {
             Sprite proj = (Sprite) projectiles.elementAt(i);
-            if (proj.isFinished()) {
+            if (proj.isActionDone()) {
                 map.removeSprite(proj);
                 projectiles.removeElement(proj);
                 --i;
@@ -575,7 +575,7 @@ public final class MapScene extends Screen {
             taskSprite.y = hero.sprite.y;
             taskSprite.paint(g, map.cameraX, map.cameraY);
             taskSprite.nextFrame();
-            if (taskSprite.isFinished()) {
+            if (taskSprite.isActionDone()) {
                 taskSprite = null;
             }
         }
@@ -681,7 +681,7 @@ public final class MapScene extends Screen {
     }
 
     // ===================== INPUT =====================
-    public final void onKeyPressed(int keyCode) {
+    public final void keyPressed(int keyCode) {
         if (backTimer > 0 && backTimer < 5) {
             hero.playIdle();
             return;
@@ -718,7 +718,7 @@ public final class MapScene extends Screen {
         if (action == 8) {
             // FIRE
             int trigger = map.checkTrigger(hero.sprite, 0, null);
-            if (trigger > 800 && currentScreen == this) {
+            if (trigger > 800 && current == this) {
                 hero.playIdle();
                 KeyConfigScreen.getInstance().parent = null;
                 ScriptEngine.getInstance().runEvent(getInstance(), trigger);
@@ -728,7 +728,7 @@ public final class MapScene extends Screen {
             int state = hero.sprite.getAction();
 
             if (hero.sprite.getAction() == Hero.animMove) {
-                hero.sprite.setActionIndex(Hero.animPt, 1);
+                hero.sprite.setAction(Hero.animPt, 1);
             } else if (state == Hero.animSkillA) {
                 hero.sprite.clearQueue();
                 hero.sprite.queueAction(Hero.animSkillB, 1);
@@ -742,7 +742,7 @@ public final class MapScene extends Screen {
                 hero.sprite.clearQueue();
                 hero.sprite.queueAction(Hero.animSkillA, 1);
             } else {
-                hero.sprite.setActionIndex(Hero.animSkillA, 1);
+                hero.sprite.setAction(Hero.animSkillA, 1);
             }
         } else if (keyCode != 49 && keyCode != 51) {
             if (keyCode == 55) {
@@ -761,13 +761,13 @@ public final class MapScene extends Screen {
         if (index == 7) {
             if (hero.mp < 100) return;
             if (mpBefore >= hero.mp) {
-                hero.sprite.setActionIndex(Hero.animBlock, 1);
+                hero.sprite.setAction(Hero.animBlock, 1);
             }
             hero.drainMp(100);
         } else if (index == 9) {
             if (hero.mp < 150) return;
             if (mpBefore >= hero.mp) {
-                hero.sprite.setActionIndex(Hero.animGuard, 1);
+                hero.sprite.setAction(Hero.animGuard, 1);
             }
             hero.drainMp(150);
         }
@@ -778,12 +778,12 @@ public final class MapScene extends Screen {
         if ("scriptConfirm".equals(pendingAction)) {
             ScriptEngine.variables.put("confirm", String.valueOf(index));
             ScriptEngine.getInstance().parent = this;
-            currentScreen = ScriptEngine.getInstance();
+            current = ScriptEngine.getInstance();
         } else if ("save".equals(pendingAction)) {
-            currentScreen = this;
+            current = this;
             if (index == 0) {
                 saveGame();
-                AlertScreen.getInstance().show(Screen.currentScreen, "存档成功！");
+                MessageDialog.getInstance().show(Screen.current, "存档成功！");
             }
         }
     }
@@ -865,11 +865,66 @@ public final class MapScene extends Screen {
         Engine.saveData.save();
     }
 
+    /** Restores what saveGame wrote and enters the saved map; false when nothing was saved */
+    public static boolean loadGame(Screen from) {
+        if (!Engine.saveData.load()) return false;
+        int[] msg = Engine.saveData.getInts("heromsg");
+        hero = new Hero(null);
+        hero.level = msg[0];
+        hero.exp = msg[1];
+        hero.hp = msg[2];
+        hero.mp = msg[3];
+        hero.bonusCount = msg[4];
+        hero.maxMp = msg[5];
+        for (int j = 0; j < hero.effects.length; j++) {
+            int[] row = Engine.saveData.getInts("zhuangbei" + j);
+            if (row != null) {
+                hero.effects[j] = Equipment.create(row[0], row[1]);
+                Equipment.slot = row[2];
+                hero.effects[j].enhance = row[3];
+            }
+        }
+        String cur = Engine.saveData.getString("curzb");
+        if (cur != null) {
+            hero.target = hero.effects[Integer.parseInt(cur)];
+            Equipment.forgeLevel = hero.target.level;
+        }
+        int[] items = Engine.saveData.getInts("daoju");
+        for (int i = 0; i < items.length; i += 2) {
+            hero.items.addElement(ItemDrop.create(items[i], items[i + 1]));
+        }
+        MapRecord.records = null;
+        String[] okmaps = Engine.saveData.getStrings("okmaps");
+        if (okmaps != null) {
+            MapRecord.load();
+            for (int i = 0; i < okmaps.length; i++) {
+                MapRecord record = (MapRecord) MapRecord.records.get(okmaps[i]);
+                if (record != null) record.ended = true;
+            }
+        }
+        tasks.removeAllElements();
+        String[] taskEntries = Engine.saveData.getStrings("task");
+        for (int i = 0; taskEntries != null && i < taskEntries.length; i += 4) {
+            Task task = Task.get(taskEntries[i]);
+            task.done = "1".equals(taskEntries[i + 1]);
+            task.ready = "1".equals(taskEntries[i + 2]);
+            task.enemy = Sprite.split(taskEntries[i + 3], ',');
+            tasks.addElement(task);
+        }
+        ScriptEngine.variables.clear();
+        String[] vars = Engine.saveData.getStrings("scriptv");
+        for (int i = 0; vars != null && i < vars.length; i += 2) {
+            ScriptEngine.variables.put(vars[i], vars[i + 1]);
+        }
+        SceneTransition.getInstance().loadMap(from, Engine.saveData.getString("map"), msg[6], msg[7]);
+        return true;
+    }
+
     // Script command handler
     public final boolean runScriptCommand(String cmd, String[] args) {
         if ("alert".equals(cmd)) {
             String msg = args[0];
-            AlertScreen.getInstance().show(ScriptEngine.getInstance(), msg);
+            MessageDialog.getInstance().show(ScriptEngine.getInstance(), msg);
             return true;
         }
         if ("dialog".equals(cmd)) {
@@ -969,7 +1024,7 @@ public final class MapScene extends Screen {
             return true;
         }
         if ("loadSound".equals(cmd)) {
-            SoundManager.play(args[0]);
+            SoundPlayer.play(args[0]);
             return false;
         }
         if ("addhp".equals(cmd)) {
@@ -986,7 +1041,7 @@ public final class MapScene extends Screen {
         }
         if ("backtime".equals(cmd)) {
             backTimer = Integer.parseInt(args[0]);
-            currentScreen = this;
+            current = this;
             return true;
         }
         if ("confirm".equals(cmd)) {

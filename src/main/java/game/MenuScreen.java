@@ -102,7 +102,7 @@ public final class MenuScreen extends Screen {
 			} else if (cursor == 3) {
 				action = "exit";
 				confirming = true;
-				ConfirmDialog.getInstance().show(this, "确定要退出游戏吗？",
+				PromptScreen.getInstance().show(this, "确定要退出游戏吗？",
 						new String[] { "是", "否" });
 			}
 		}
@@ -112,15 +112,15 @@ public final class MenuScreen extends Screen {
 		current = this;
 		if ("sound".equals(action)) {
 			if (result == 0) {
-				Sound.setVolume(6);
-				Sound.play("0.mid");
+				SoundPlayer.setVolume(6);
+				SoundPlayer.play("0.mid");
 			} else {
-				Sound.setVolume(0);
-				Sound.stop();
+				SoundPlayer.setVolume(0);
+				SoundPlayer.stop();
 			}
 		} else if ("exit".equals(action)) {
 			if (result == 0) {
-				GameLoader.getInstance().quit(this);
+				SceneTransition.getInstance().quit(this);
 			}
 		}
 	}

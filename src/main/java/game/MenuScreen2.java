@@ -3,15 +3,15 @@ package game;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-import lhq.j2me.game.AnimSprite;
-import lhq.j2me.game.Engine;
+import lhq.j2me.game.Sprite;
+import lhq.j2me.game.Keys;
 import lhq.j2me.game.Screen;
 
 /**
  * MenuScreen2 - 两个选项的菜单场景类
  */
 public final class MenuScreen2 extends Screen {
-    public static AnimSprite[] menuSprites; // 菜单精灵
+    public static Sprite[] menuSprites; // 菜单精灵
     private static MenuScreen2 instance; // 单例实例
     private int selectedIndex; // 当前选中的菜单项索引
 
@@ -42,67 +42,67 @@ public final class MenuScreen2 extends Screen {
         super.enter(previousScreen);
 
         if (menuSprites == null) {
-            menuSprites = new AnimSprite[7];
+            menuSprites = new Sprite[7];
 
-            menuSprites[0] = AnimSprite.load("ui.an");
-            menuSprites[0].setActionByName("yxxx", 0);
+            menuSprites[0] = Sprite.load("ui.an");
+            menuSprites[0].setAction("yxxx", 0);
 
-            menuSprites[1] = AnimSprite.load("ui.an");
-            menuSprites[1].setActionByName("kai1", 0);
+            menuSprites[1] = Sprite.load("ui.an");
+            menuSprites[1].setAction("kai1", 0);
 
-            menuSprites[2] = AnimSprite.load("ui.an");
-            menuSprites[2].setActionByName("kai2", 0);
+            menuSprites[2] = Sprite.load("ui.an");
+            menuSprites[2].setAction("kai2", 0);
 
-            menuSprites[3] = AnimSprite.load("ui.an");
-            menuSprites[3].setActionByName("guan1", 0);
+            menuSprites[3] = Sprite.load("ui.an");
+            menuSprites[3].setAction("guan1", 0);
 
-            menuSprites[4] = AnimSprite.load("ui.an");
-            menuSprites[4].setActionByName("guan2", 0);
+            menuSprites[4] = Sprite.load("ui.an");
+            menuSprites[4].setAction("guan2", 0);
 
-            menuSprites[5] = AnimSprite.load("ui.an");
-            menuSprites[5].setActionByName("jtn", 0);
+            menuSprites[5] = Sprite.load("ui.an");
+            menuSprites[5].setAction("jtn", 0);
 
-            menuSprites[6] = AnimSprite.load("ui.an");
-            menuSprites[6].setActionByName("queding", 0);
+            menuSprites[6] = Sprite.load("ui.an");
+            menuSprites[6].setAction("queding", 0);
         }
     }
 
     /**
      * 渲染菜单场景
      */
-    public final void render(Graphics g) {
+    public final void paint(Graphics g) {
         // 先渲染底层场景
-        linkedScreen.render(g);
+        parent.paint(g);
 
         // 渲染遮罩
-        DrawUtil.drawShade(g, DrawUtil.shade, 0, 0, screenWidth, screenHeight);
+        GameUtil.drawTiled(g, GameUtil.background, 0, 0, screenWidth, screenHeight);
 
         if (menuSprites != null) {
-            menuSprites[0].draw(g, 0, 0);
+            menuSprites[0].paint(g, 0, 0);
 
             // 根据选中项渲染两个选项和光标
             if (selectedIndex == 0) {
-                menuSprites[1].draw(g, -110, -110);
-                menuSprites[4].draw(g, -110, -170);
-                menuSprites[5].draw(g, -140, -110);
+                menuSprites[1].paint(g, -110, -110);
+                menuSprites[4].paint(g, -110, -170);
+                menuSprites[5].paint(g, -140, -110);
             } else if (selectedIndex == 1) {
-                menuSprites[2].draw(g, -110, -110);
-                menuSprites[3].draw(g, -110, -170);
-                menuSprites[5].draw(g, -140, -170);
+                menuSprites[2].paint(g, -110, -110);
+                menuSprites[3].paint(g, -110, -170);
+                menuSprites[5].paint(g, -140, -170);
             }
 
             // 渲染确认按钮
-            menuSprites[6].draw(g, 0, -screenHeight + 17);
+            menuSprites[6].paint(g, 0, -screenHeight + 17);
         }
     }
 
     /**
      * 处理按键事件
      */
-    public final void onKey(int keyCode) {
+    public final void keyPressed(int keyCode) {
         int gameAction = canvas.getGameAction(keyCode);
 
-        if (keyCode == Engine.leftSoftKey || gameAction == 8) {
+        if (keyCode == Keys.leftSoft || gameAction == 8) {
             // 确认选择
             if (selectedIndex == 0) {
                 SoundPlayer.setVolume(6);
@@ -111,9 +111,9 @@ public final class MenuScreen2 extends Screen {
                 SoundPlayer.setVolume(0);
                 SoundPlayer.stop();
             }
-            close();
-        } else if (keyCode == Engine.rightSoftKey) {
-            close();
+            back();
+        } else if (keyCode == Keys.rightSoft) {
+            back();
         } else if (gameAction == 6) {
             // 向下移动光标到第二选项
             selectedIndex = 1;
@@ -123,6 +123,6 @@ public final class MenuScreen2 extends Screen {
         }
     }
 
-    public final void onKeyUp(int keyCode) {
+    public final void keyReleased(int keyCode) {
     }
 }

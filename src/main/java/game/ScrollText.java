@@ -50,7 +50,7 @@ public final class ScrollText {
         }
 
         // 分割文本为多行
-        this.lines = DrawUtil.wrapText(text, font, this.width - 2);
+        this.lines = GameUtil.wrapText(text, font, this.width - 2);
         if (this.lines == null) {
             this.lines = new Vector();
         }

@@ -1,6 +1,6 @@
 package game;
 
-import lhq.j2me.game.AnimSprite;
+import lhq.j2me.game.Sprite;
 import lhq.j2me.game.Assets;
 import lhq.j2me.game.SceneSwitcher;
 
@@ -32,7 +32,7 @@ final class StateLoader implements Runnable {
                 MapScene.reset();
 
                 // 释放英雄精灵
-                AnimSprite.release(MapScene.hero.sprite);
+                Sprite.release(MapScene.hero.sprite);
                 MapScene.hero.sprite = null;
                 MapScene.hero = null;
 
@@ -43,101 +43,101 @@ final class StateLoader implements Runnable {
                 }
 
                 // 释放各种精灵资源
-                AnimSprite.release(MapScene.hpBarSprite);
+                Sprite.release(MapScene.hpBarSprite);
                 MapScene.hpBarSprite = null;
 
-                AnimSprite.release(MapScene.hpBarFrame);
+                Sprite.release(MapScene.hpBarFrame);
                 MapScene.hpBarFrame = null;
 
-                AnimSprite.release(MapScene.mpBarFrame);
+                Sprite.release(MapScene.mpBarFrame);
                 MapScene.mpBarFrame = null;
 
-                AnimSprite.release(MapScene.textSprite);
+                Sprite.release(MapScene.textSprite);
                 MapScene.textSprite = null;
 
-                AnimSprite.release(MapScene.effectSprite);
+                Sprite.release(MapScene.effectSprite);
                 MapScene.effectSprite = null;
 
-                AnimSprite.release(MapScene.digitSpriteTens);
+                Sprite.release(MapScene.digitSpriteTens);
                 MapScene.digitSpriteTens = null;
 
-                AnimSprite.release(MapScene.digitSpriteOnes);
+                Sprite.release(MapScene.digitSpriteOnes);
                 MapScene.digitSpriteOnes = null;
 
-                AnimSprite.release(MapScene.lianjiSprite);
+                Sprite.release(MapScene.lianjiSprite);
                 MapScene.lianjiSprite = null;
 
                 MapScene.tasks.removeAllElements();
 
-                AnimSprite.release(KeyConfigScreen.sprite);
+                Sprite.release(KeyConfigScreen.sprite);
                 KeyConfigScreen.sprite = null;
 
-                AnimSprite.release(MessageDialog.sprite);
+                Sprite.release(MessageDialog.sprite);
                 MessageDialog.sprite = null;
 
-                AnimSprite.release(HelpScreen.sprite);
+                Sprite.release(HelpScreen.sprite);
                 HelpScreen.sprite = null;
 
-                AnimSprite.release(ResultScreen.backgroundSprite);
+                Sprite.release(ResultScreen.backgroundSprite);
                 ResultScreen.backgroundSprite = null;
 
-                AnimSprite.release(ResultScreen.titleSprite);
+                Sprite.release(ResultScreen.titleSprite);
                 ResultScreen.titleSprite = null;
 
-                AnimSprite.release(ResultScreen.numberSprite);
+                Sprite.release(ResultScreen.numberSprite);
                 ResultScreen.numberSprite = null;
                 ResultScreen.resultData = null;
 
                 // 释放各界面的精灵数组
-                if (ShopScreen.sprites != null) {
-                    for (int i = 0; i < ShopScreen.sprites.length; i++) {
-                        AnimSprite.release(ShopScreen.sprites[i]);
-                        ShopScreen.sprites[i] = null;
+                if (ForgeScreen.sprites != null) {
+                    for (int i = 0; i < ForgeScreen.sprites.length; i++) {
+                        Sprite.release(ForgeScreen.sprites[i]);
+                        ForgeScreen.sprites[i] = null;
                     }
-                    ShopScreen.sprites = null;
+                    ForgeScreen.sprites = null;
                 }
 
-                if (BagScreen.sprites != null) {
-                    for (int i = 0; i < BagScreen.sprites.length; i++) {
-                        AnimSprite.release(BagScreen.sprites[i]);
-                        BagScreen.sprites[i] = null;
+                if (ItemScreen.sprites != null) {
+                    for (int i = 0; i < ItemScreen.sprites.length; i++) {
+                        Sprite.release(ItemScreen.sprites[i]);
+                        ItemScreen.sprites[i] = null;
                     }
-                    BagScreen.sprites = null;
+                    ItemScreen.sprites = null;
                 }
 
                 if (MenuScreen2.menuSprites != null) {
                     for (int i = 0; i < MenuScreen2.menuSprites.length; i++) {
-                        AnimSprite.release(MenuScreen2.menuSprites[i]);
+                        Sprite.release(MenuScreen2.menuSprites[i]);
                         MenuScreen2.menuSprites[i] = null;
                     }
                     MenuScreen2.menuSprites = null;
                 }
 
-                if (SaveScreen.sprites != null) {
-                    for (int i = 0; i < SaveScreen.sprites.length; i++) {
-                        AnimSprite.release(SaveScreen.sprites[i]);
-                        SaveScreen.sprites[i] = null;
+                if (StatusScreen.sprites != null) {
+                    for (int i = 0; i < StatusScreen.sprites.length; i++) {
+                        Sprite.release(StatusScreen.sprites[i]);
+                        StatusScreen.sprites[i] = null;
                     }
-                    SaveScreen.sprites = null;
+                    StatusScreen.sprites = null;
                 }
 
-                if (MenuScreen.sprites != null) {
-                    for (int i = 0; i < MenuScreen.sprites.length; i++) {
-                        AnimSprite.release(MenuScreen.sprites[i]);
-                        MenuScreen.sprites[i] = null;
+                if (MenuScreen.menuSprites != null) {
+                    for (int i = 0; i < MenuScreen.menuSprites.length; i++) {
+                        Sprite.release(MenuScreen.menuSprites[i]);
+                        MenuScreen.menuSprites[i] = null;
                     }
-                    MenuScreen.sprites = null;
+                    MenuScreen.menuSprites = null;
                 }
 
-                AnimSprite.release(WeaponScreen.backSprite);
-                WeaponScreen.backSprite = null;
+                Sprite.release(WeaponScreen.sprite);
+                WeaponScreen.sprite = null;
 
-                AnimSprite.release(WeaponScreen.frontSprite);
-                WeaponScreen.frontSprite = null;
+                Sprite.release(WeaponScreen.subSprite);
+                WeaponScreen.subSprite = null;
 
                 // 释放其他静态资源
                 ItemDrop.icons = null;
-                TipBox.content = null;
+                MapScene.tipPanel = null;
                 Task.tasks = null;
                 Equipment.icons = null;
 
@@ -148,7 +148,7 @@ final class StateLoader implements Runnable {
                 Thread.sleep(100L);
 
                 SceneLoader.getInstance().prepare();
-                this.owner.linkedScreen = SceneLoader.getInstance();
+                this.owner.parent = SceneLoader.getInstance();
 
             } else if (LoadingScreen.getTarget(this.owner) == 1) {
                 MapScene.getInstance();
@@ -159,13 +159,13 @@ final class StateLoader implements Runnable {
 
                 ResultScreen.getInstance();
                 ResultScreen.setup(LoadingScreen.getResultValue(this.owner), LoadingScreen.getResultKind(this.owner));
-                this.owner.linkedScreen = ResultScreen.getInstance();
+                this.owner.parent = ResultScreen.getInstance();
 
             } else if (LoadingScreen.getTarget(this.owner) == 3) {
                 // 进入 IntroScreen 第 0 段
                 if (SceneLoader.sprites != null) {
                     for (int i = 0; i < SceneLoader.sprites.length; i++) {
-                        AnimSprite.release(SceneLoader.sprites[i]);
+                        Sprite.release(SceneLoader.sprites[i]);
                         SceneLoader.sprites[i] = null;
                     }
                     SceneLoader.sprites = null;
@@ -173,21 +173,21 @@ final class StateLoader implements Runnable {
 
                 System.gc();
                 IntroScreen.setStage(0);
-                this.owner.linkedScreen = IntroScreen.getInstance();
+                this.owner.parent = IntroScreen.getInstance();
 
             } else if (LoadingScreen.getTarget(this.owner) == 4) {
                 // 进入 IntroScreen 第 1 段
                 IntroScreen.story = null;
                 System.gc();
                 IntroScreen.setStage(1);
-                this.owner.linkedScreen = IntroScreen.getInstance();
+                this.owner.parent = IntroScreen.getInstance();
 
             } else if (LoadingScreen.getTarget(this.owner) == 5) {
                 // 进入 IntroScreen 第 2 段
                 IntroScreen.story = null;
                 System.gc();
                 IntroScreen.setStage(2);
-                this.owner.linkedScreen = IntroScreen.getInstance();
+                this.owner.parent = IntroScreen.getInstance();
 
             } else if (LoadingScreen.getTarget(this.owner) == 6) {
                 // 进入 IntroScreen 第 3 段
@@ -198,14 +198,14 @@ final class StateLoader implements Runnable {
                 Thread.sleep(100L);
 
                 IntroScreen.setStage(3);
-                this.owner.linkedScreen = IntroScreen.getInstance();
+                this.owner.parent = IntroScreen.getInstance();
 
             } else {
                 // 默认进入地图场景
-                if (this.owner.linkedScreen == IntroScreen.getInstance()) {
+                if (this.owner.parent == IntroScreen.getInstance()) {
                     if (SceneLoader.sprites != null) {
                         for (int i = 0; i < SceneLoader.sprites.length; i++) {
-                            AnimSprite.release(SceneLoader.sprites[i]);
+                            Sprite.release(SceneLoader.sprites[i]);
                             SceneLoader.sprites[i] = null;
                         }
                         SceneLoader.sprites = null;
@@ -222,7 +222,7 @@ final class StateLoader implements Runnable {
                         LoadingScreen.getSpawnX(this.owner),
                         LoadingScreen.getSpawnY(this.owner)
                 );
-                this.owner.linkedScreen = MapScene.getInstance();
+                this.owner.parent = MapScene.getInstance();
             }
 
         } catch (Exception e) {

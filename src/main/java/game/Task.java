@@ -51,7 +51,7 @@ public final class Task {
 					if (ss != null) {
 						t.requirement = new int[2];
 						t.requirement[0] = Integer.parseInt(ss[0]);
-						t.requirement[1] = Integer.parseInt(ss[0]);
+						t.requirement[1] = Integer.parseInt(ss[1]);
 					}
 					// 杀怪要求
 					ss = lhq.j2me.game.Sprite.split(cr.get("enemy"), ',');

@@ -1,6 +1,7 @@
 package game;
 
 import lhq.j2me.game.Engine;
+import lhq.j2me.game.Keys;
 import lhq.j2me.game.MIDlhq;
 import lhq.j2me.game.ResourcePack;
 import lhq.j2me.game.Screen;
@@ -16,8 +17,8 @@ public class main extends MIDlhq {
             Engine.resources = new ResourcePack("P25");
 
             // 初始化左右软键键值
-            Engine.leftSoftKey = -6;
-            Engine.rightSoftKey = -7;
+            Keys.leftSoft = -6;
+            Keys.rightSoft = -7;
 
             // 设置屏幕分辨率
             Screen.screenWidth = 240;
