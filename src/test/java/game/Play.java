@@ -25,6 +25,22 @@ final class Play {
 		waitFor("a screen", () -> Screen.current != null);
 	}
 
+	/** goes to the title, through the game's own way back */
+	static void title() {
+		start();
+		if (Screen.current != SceneLoader.getInstance()) {
+			inFrame(() -> SceneTransition.getInstance().quit(Screen.current));
+		}
+		waitFor("the title", () -> Screen.current == SceneLoader.getInstance());
+	}
+
+	/** enters a map of the test data at x, y, as a script's loadmap does */
+	static void map(String name, int x, int y) {
+		start();
+		inFrame(() -> SceneTransition.getInstance().loadMap(Screen.current, name, x, y));
+		waitFor(name, () -> Screen.current == MapScene.getInstance() && MapScene.map.getName().equals(name));
+	}
+
 	static void waitFor(String what, Check check) {
 		long end = System.currentTimeMillis() + 15000;
 		while (!check.ok()) {

@@ -68,7 +68,7 @@ public class EngineCanvas extends Canvas {
 		return Keys.holdTime(keyCode);
 	}
 
-	protected void hideNotify() {
+	public void hideNotify() {
 		midlet.hideNotify();
 	}
 }
