@@ -44,7 +44,7 @@ final class Play {
 	static void waitFor(String what, Check check) {
 		long end = System.currentTimeMillis() + 15000;
 		while (!check.ok()) {
-			assertTrue("waited for " + what, System.currentTimeMillis() < end);
+			assertTrue("waited for " + what + " on " + Screen.current, System.currentTimeMillis() < end);
 			sleep(20);
 		}
 	}
