@@ -76,6 +76,7 @@ public final class SceneLoader extends Screen {
 		} else if (action == Canvas.FIRE || key == Keys.leftSoft) {
 			if (mode == 0) {
 				ScriptEngine.variables.clear();
+				MapRecord.records = null;
 				SceneTransition.getInstance().loadEndCg(this, 0);
 			} else if (!MapScene.loadGame(this)) {
 				MessageDialog.getInstance().show(this, "没有存档！");
