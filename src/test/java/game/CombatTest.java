@@ -31,8 +31,8 @@ public class CombatTest {
 
 	@Test
 	public void aDeadMonsterLeavesItsDropInTheBagAndGivesExperience() {
-		int exp = MapScene.hero.exp;
 		Play.inFrame(() -> {
+			MapScene.hero.exp = 0;
 			MapScene.hero.items.removeAllElements();
 			monster.health.value = 1;
 			monster.dropConfig = "0,100,10";
@@ -42,7 +42,7 @@ public class CombatTest {
 		ItemDrop item = (ItemDrop) MapScene.hero.items.elementAt(0);
 		assertEquals(0, item.id);
 		assertEquals(10, item.count);
-		assertEquals(exp + 5, MapScene.hero.exp);
+		assertEquals(5, MapScene.hero.exp);
 		assertTrue(monster.sprite.x < 0);
 	}
 
@@ -57,13 +57,17 @@ public class CombatTest {
 	@Test
 	public void keySevenSpendsAHundredMpOnTheBlock() {
 		Play.inFrame(() -> MapScene.hero.mp = 150);
+		boolean[] locked = new boolean[1];
 		// the hero's drain misses one time in ten: press again until it takes
 		for (int i = 0; i < 30 && MapScene.hero.mp == 150; i++) {
-			Play.inFrame(() -> MapScene.hero.locked = false);
-			Play.press('7');
+			Play.inFrame(() -> {
+				MapScene.hero.locked = false;
+				Play.press('7');
+				locked[0] = MapScene.hero.locked;
+			});
 		}
 		assertEquals(50, MapScene.hero.mp);
-		assertTrue(MapScene.hero.locked);
+		assertTrue(locked[0]);
 		Play.press('9');
 		assertEquals(50, MapScene.hero.mp);
 	}

@@ -96,10 +96,14 @@ public class ScriptTest {
 		assertTrue(MapRecord.find(1, 1).ended);
 		Play.press('8');
 		assertSame(KeyConfigScreen.getInstance(), Screen.current);
-		Play.inFrame(() -> MapScene.hero.mp = 200);
-		Play.press('7');
+		int[] action = new int[1];
+		Play.inFrame(() -> {
+			MapScene.hero.mp = 200;
+			Play.press('7');
+			action[0] = MapScene.hero.sprite.getAction();
+		});
+		assertEquals(Hero.animBlock, action[0]);
 		Play.waitFor("the question", () -> Screen.current == PromptScreen.getInstance());
-		assertTrue(MapScene.hero.mp < 200 || !MapScene.hero.locked);
 		Play.press(Play.key(Canvas.DOWN));
 		Play.fire();
 		assertEquals("1", ScriptEngine.variables.get("confirm"));
