@@ -67,6 +67,9 @@ public final class PromptScreen extends Screen {
 			g.setColor(i == cursor ? 0xffff00 : 0xffffff);
 			g.drawString(options[i], width / 2, y, Graphics.HCENTER | Graphics.TOP);
 			if (i == cursor) {
+				UiResources.frame.x = width / 2;
+				UiResources.frame.y = y;
+				UiResources.frame.paint(g, 0, 0);
 				UiResources.subSprite.x = width / 2 - 30;
 				UiResources.subSprite.y = y;
 				UiResources.subSprite.paint(g, 0, 0);
