@@ -33,15 +33,15 @@ public final class IntroScreen extends Screen {
 
 	public static void setStage(int stage) {
 		IntroScreen.stage = stage;
-		if (stage == 0) {
-			if (background == null) {
+		if (stage == 0 || stage == 3) {
+			if (stage == 0 && background == null) {
 				try {
 					background = Image.createImage("/cg.png");
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			}
-			story = new ScrollText(GameUtil.loadText("/cg.txt", "utf-8", "cg1"),
+			story = new ScrollText(GameUtil.loadText("/cg.txt", "utf-8", "cg" + (stage + 1)),
 					200, 100, 4, null, true);
 			story.setScrollOffset(story.getHeight());
 			story.setColor(0xffffff);
@@ -70,11 +70,15 @@ public final class IntroScreen extends Screen {
 		g.setClip(0, 0, width, height);
 
 		// 绘文字
-		if (story != null && stage == 0) {
+		if (story != null && (stage == 0 || stage == 3)) {
 			story.paint(g, (width - story.getWidth()) / 2, 180);
 			if (story.isScrollDone()) {
 				story = null;
-				SceneTransition.getInstance().loadMap(this, "m011.m", 30, 220);
+				if (stage == 3) {
+					SceneTransition.getInstance().endGame(this);
+				} else {
+					SceneTransition.getInstance().loadMap(this, "m011.m", 30, 220);
+				}
 			}
 		}
 		if (stage != 3) {

@@ -53,6 +53,15 @@ public class ScriptTest {
 	}
 
 	@Test
+	public void theHeroStopsAtTheEdgeOfTheWalkableArea() {
+		Screen.canvas.keyPressed(Play.key(Canvas.UP));
+		Play.sleep(2500);
+		Screen.canvas.keyReleased(Play.key(Canvas.UP));
+		int y = MapScene.hero.sprite.y;
+		assertTrue("stopped at " + y, y > 90 && y <= 110);
+	}
+
+	@Test
 	public void theTaskGoesFromAcceptedToReadyToDoneWithItsReward() {
 		fireOn(200, 180);
 		answer("还没消灭三只狼妖");
@@ -133,6 +142,9 @@ public class ScriptTest {
 				&& MapScene.map.getName().equals("fight.m"));
 		enterStory(400, 280);
 		Play.fire();
-		Play.waitFor("the end", () -> Screen.current == IntroScreen.getInstance());
+		Play.waitFor("the end story", () -> Screen.current == IntroScreen.getInstance());
+		Play.press(Play.key(Canvas.DOWN));
+		Play.waitFor("the result", () -> Screen.current == ResultScreen.getInstance());
+		assertEquals(MapScene.hero.level, ResultScreen.resultData[0]);
 	}
 }
