@@ -16,7 +16,7 @@ public final class DialogScreen extends Screen {
 	private static DialogScreen instance;
 	private static Font font = Font.getFont(0, 0, Font.SIZE_SMALL);
 	/** 每页行数 */
-	private static final int PAGE_LINES = 3;
+	private static int pageLines = 3;
 	private ScrollText text;
 	private Sprite portrait;
 	private String button;
@@ -37,7 +37,7 @@ public final class DialogScreen extends Screen {
 
 	public void show(Screen parent, String content, Sprite portrait, String button) {
 		loadResources();
-		text = new ScrollText(content, width - 20, PAGE_LINES * (font.getHeight() + 4), 4, font, false);
+		text = new ScrollText(content, width - 20, pageLines * (font.getHeight() + 4), 4, font, false);
 		text.setColor(0xffffff);
 		this.portrait = portrait;
 		this.button = button;
@@ -46,7 +46,7 @@ public final class DialogScreen extends Screen {
 
 	public void paint(Graphics g) {
 		parent.paint(g);
-		int top = height - PAGE_LINES * (font.getHeight() + 4) - 30;
+		int top = height - pageLines * (font.getHeight() + 4) - 30;
 		g.setClip(0, 0, width, height);
 		if (portrait != null) {
 			portrait.x = 40;
@@ -70,7 +70,7 @@ public final class DialogScreen extends Screen {
 				back();
 				return;
 			}
-			for (int i = 0; i < PAGE_LINES; i++) {
+			for (int i = 0; i < pageLines; i++) {
 				text.scrollDown();
 			}
 		}

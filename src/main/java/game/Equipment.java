@@ -6,9 +6,9 @@ import lhq.j2me.game.Sprite;
  * 装备：0 号是远古神器。level 为强化级数，enhance 为强化加的攻击力
  */
 public final class Equipment {
-	private static final String[] NAMES = { "远古神器" };
+	private static String[] names = { "远古神器" };
 	/** 每强化一级加的攻击力 */
-	private static final int ENHANCE_STEP = 5;
+	private static int enhanceStep = 5;
 	public static Sprite[] icons;
 	/** 当前武器的强化级数 */
 	public static int forgeLevel;
@@ -21,7 +21,7 @@ public final class Equipment {
 
 	public static void load() {
 		if (icons == null) {
-			icons = new Sprite[NAMES.length];
+			icons = new Sprite[names.length];
 			for (int i = 0; i < icons.length; i++) {
 				icons[i] = Sprite.load("ui.an");
 				icons[i].setAction("zb" + i, 0);
@@ -33,18 +33,18 @@ public final class Equipment {
 		Equipment e = new Equipment();
 		e.id = id;
 		e.level = level;
-		e.enhance = level * ENHANCE_STEP;
+		e.enhance = level * enhanceStep;
 		forgeLevel = level;
 		return e;
 	}
 
 	public String getDescription() {
-		return NAMES[id] + " +" + level + " 攻击+" + enhance;
+		return names[id] + " +" + level + " 攻击+" + enhance;
 	}
 
 	public void onForgeSuccess() {
 		level++;
-		enhance = level * ENHANCE_STEP;
+		enhance = level * enhanceStep;
 		forgeLevel = level;
 	}
 
@@ -52,7 +52,7 @@ public final class Equipment {
 		if (level > 0) {
 			level--;
 		}
-		enhance = level * ENHANCE_STEP;
+		enhance = level * enhanceStep;
 		forgeLevel = level;
 	}
 }

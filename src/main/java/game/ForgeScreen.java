@@ -66,6 +66,7 @@ public final class ForgeScreen extends Screen {
 					enhancing = false;
 					timer = 0;
 					MapScene.hero.effects[0].onForgeFailure();
+					refreshHint();
 					MapScene.saveGame();
 					MessageDialog.getInstance().show(this, "强化失败！");
 				}

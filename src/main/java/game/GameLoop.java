@@ -8,7 +8,7 @@ import lhq.j2me.game.Screen;
  */
 final class GameLoop implements Runnable {
 	/** 每帧毫秒数（约每秒 15 帧） */
-	private static final int FRAME_TIME = 66;
+	private static int frameTime = 66;
 
 	public void run() {
 		SceneLoader.getInstance().prepare();
@@ -22,7 +22,7 @@ final class GameLoop implements Runnable {
 			}
 			Screen.canvas.repaint();
 			Screen.canvas.serviceRepaints();
-			long rest = FRAME_TIME - (System.currentTimeMillis() - start);
+			long rest = frameTime - (System.currentTimeMillis() - start);
 			try {
 				Thread.sleep(rest > 1 ? rest : 1);
 			} catch (InterruptedException e) {

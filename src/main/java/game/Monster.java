@@ -11,9 +11,9 @@ import lhq.j2me.game.Sprite;
 public class Monster {
 	public static Vector monsters = new Vector();
 	/** 攻击范围 */
-	private static final int REACH_X = 40, REACH_Y = 10;
+	private static int reachX = 40, reachY = 10;
 	/** 两次攻击之间的帧数 */
-	private static final int REST = 15;
+	private static int restFrames = 15;
 
 	public Sprite sprite;
 	public int level;
@@ -95,7 +95,7 @@ public class Monster {
 			}
 			if (sprite.isActionDone()) {
 				sprite.setAction("ydzl", 0);
-				rest = REST;
+				rest = restFrames;
 			}
 			return;
 		}
@@ -106,7 +106,7 @@ public class Monster {
 		int dx = hero.sprite.x - sprite.x;
 		int dy = hero.sprite.y - sprite.y;
 		sprite.flipped = dx < 0;
-		if (Math.abs(dx) <= REACH_X && Math.abs(dy) <= REACH_Y) {
+		if (Math.abs(dx) <= reachX && Math.abs(dy) <= reachY) {
 			hitHero = false;
 			sprite.setAction("gj", 1);
 			return;
@@ -114,7 +114,7 @@ public class Monster {
 		if (action != sprite.actionIndex("zl")) {
 			sprite.setAction("zl", 0);
 		}
-		sprite.x += Math.abs(dx) > REACH_X ? (dx > 0 ? 3 : -3) : 0;
+		sprite.x += Math.abs(dx) > reachX ? (dx > 0 ? 3 : -3) : 0;
 		sprite.y += dy > 0 ? Math.min(dy, 2) : Math.max(dy, -2);
 	}
 }

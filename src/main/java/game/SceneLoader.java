@@ -16,7 +16,7 @@ public final class SceneLoader extends Screen {
 
 	private static SceneLoader instance;
 	private static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
-	private static final String[] ITEMS = { "开始游戏", "继续游戏" };
+	private static String[] items = { "开始游戏", "继续游戏" };
 	public static Sprite[] sprites;
 	/** 载入动画，LoadingScreen 绘制 */
 	public static Sprite cachedSprite, cachedFrame;
@@ -57,12 +57,12 @@ public final class SceneLoader extends Screen {
 		sprites[0].paint(g, 0, 0);
 		sprites[0].nextFrame();
 		g.setFont(font);
-		for (int i = 0; i < ITEMS.length; i++) {
+		for (int i = 0; i < items.length; i++) {
 			int y = height / 2 + 40 + i * (font.getHeight() + 10);
 			g.setColor(i == mode ? 0xffff00 : 0xffffff);
-			g.drawString(ITEMS[i], width / 2, y, Graphics.HCENTER | Graphics.TOP);
+			g.drawString(items[i], width / 2, y, Graphics.HCENTER | Graphics.TOP);
 			if (i == mode) {
-				sprites[1].x = width / 2 - font.stringWidth(ITEMS[i]) / 2 - 10;
+				sprites[1].x = width / 2 - font.stringWidth(items[i]) / 2 - 10;
 				sprites[1].y = y + font.getHeight() / 2;
 				sprites[1].paint(g, 0, 0);
 			}

@@ -15,7 +15,7 @@ public final class StatusScreen extends Screen {
 
 	private static StatusScreen instance;
 	private static Font font = Font.getFont(0, 0, Font.SIZE_SMALL);
-	private static final String[] LABELS = { "等级", "生命", "内力", "攻击", "防御", "经验" };
+	private static String[] labels = { "等级", "生命", "内力", "攻击", "防御", "经验" };
 	public static Sprite[] sprites;
 
 	public static StatusScreen getInstance() {
@@ -46,11 +46,11 @@ public final class StatusScreen extends Screen {
 		String[] values = { "" + hero.level, hero.hp + "/" + hero.getBaseHp(), hero.mp + "/" + hero.getBaseMp(),
 				"" + hero.getAttackPower(), "" + hero.getDefense(), hero.exp + "/" + hero.getExpForNextLevel() };
 		g.setFont(font);
-		for (int i = 0; i < LABELS.length; i++) {
+		for (int i = 0; i < labels.length; i++) {
 			int y = 60 + i * 24;
 			g.setClip(0, 0, width, height);
 			g.setColor(0xffff00);
-			g.drawString(LABELS[i], 60, y, 0);
+			g.drawString(labels[i], 60, y, 0);
 			MapScene.drawText(g, values[i], 0, y);
 		}
 	}

@@ -2,8 +2,12 @@ package game;
 
 import static org.junit.Assert.*;
 
+import java.lang.reflect.Field;
+import java.util.Vector;
+
 import javax.microedition.lcdui.Canvas;
 
+import lhq.j2me.game.EngineCanvas;
 import lhq.j2me.game.Keys;
 import lhq.j2me.game.Screen;
 
@@ -106,5 +110,27 @@ public class MenuTest {
 		assertTrue(weapon.level == level + 1 || weapon.level == Math.max(level - 1, 0));
 		assertEquals(weapon.level, Equipment.forgeLevel);
 		assertTrue(weapon.getDescription().indexOf("+" + weapon.level) > 0);
+	}
+
+	@Test
+	public void aForgeFailureAsksAtOnceForTheNewLevelsMaterial() throws Exception {
+		Play.press(Keys.rightSoft);
+		Play.fire();
+		Play.waitFor("the forge", () -> Screen.current == ForgeScreen.getInstance());
+		ForgeScreen forge = ForgeScreen.getInstance();
+		Equipment weapon = MapScene.hero.effects[0];
+		Field success = ForgeScreen.class.getDeclaredField("success");
+		success.setAccessible(true);
+		synchronized (EngineCanvas.LOCK) {
+			weapon.onForgeSuccess();
+			weapon.onForgeSuccess();
+			forge.onDialogResult(0);
+			success.setBoolean(forge, false);
+		}
+		Play.waitFor("the forge's answer", () -> Screen.current == MessageDialog.getInstance());
+		Field lines = ForgeScreen.class.getDeclaredField("lines");
+		lines.setAccessible(true);
+		char[] need = (char[]) ((Vector) lines.get(forge)).lastElement();
+		assertTrue(new String(need).endsWith("x " + (100 + 50 * weapon.level)));
 	}
 }

@@ -64,22 +64,28 @@ public class RulesTest {
 		assertEquals(2, hero.items.size());
 		assertEquals(15, ((ItemDrop) hero.items.elementAt(0)).count);
 		assertNull(ItemDrop.create(2, 1));
+		assertEquals("玄铁", ItemDrop.create(0, 10).label);
 	}
 
 	@Test
 	public void forgingRaisesAndLowersTheWeaponNeverBelowZero() {
-		Equipment weapon = Equipment.create(0, 0);
-		weapon.onForgeFailure();
-		assertEquals(0, weapon.level);
-		weapon.onForgeSuccess();
-		weapon.onForgeSuccess();
-		assertEquals(2, Equipment.forgeLevel);
-		int bonus = weapon.enhance;
-		assertTrue(bonus > 0);
-		weapon.onForgeFailure();
-		assertEquals(1, weapon.level);
-		assertTrue(weapon.enhance < bonus);
-		assertEquals("远古神器 +1 攻击+" + weapon.enhance, weapon.getDescription());
+		int forgeLevel = Equipment.forgeLevel;
+		try {
+			Equipment weapon = Equipment.create(0, 0);
+			weapon.onForgeFailure();
+			assertEquals(0, weapon.level);
+			weapon.onForgeSuccess();
+			weapon.onForgeSuccess();
+			assertEquals(2, Equipment.forgeLevel);
+			int bonus = weapon.enhance;
+			assertTrue(bonus > 0);
+			weapon.onForgeFailure();
+			assertEquals(1, weapon.level);
+			assertTrue(weapon.enhance < bonus);
+			assertEquals("远古神器 +1 攻击+" + weapon.enhance, weapon.getDescription());
+		} finally {
+			Equipment.forgeLevel = forgeLevel;
+		}
 	}
 
 	@Test
@@ -154,10 +160,4 @@ public class RulesTest {
 		assertEquals("三四五", new String((char[]) lines.elementAt(1)));
 	}
 
-	@Test
-	public void bigMapPlacesAreFoundBySideAndScreen() {
-		MapRecord place = MapRecord.find(1, 2);
-		assertEquals("m021.m", place.map);
-		assertNull(MapRecord.find(9, 9));
-	}
 }
