@@ -159,5 +159,4 @@ public class RulesTest {
 		assertEquals("一二", new String((char[]) lines.elementAt(0)));
 		assertEquals("三四五", new String((char[]) lines.elementAt(1)));
 	}
-
 }
