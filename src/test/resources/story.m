@@ -1,4 +1,4 @@
-# triggers: 900 the task, 901 the other commands, 902 loadmap, 903 loadEndCG; 20 is an exit
+# triggers: 900 the task, 901 the other commands, 902 loadmap, 903 loadEndCG, 904 loadmap with no flag; 20 is an exit
 size 480 320
 area 1 0 100 480 220
 area 20 460 100 20 220
@@ -6,6 +6,7 @@ area 900 180 150 40 40
 area 901 280 150 40 40
 area 902 380 150 40 40
 area 903 380 250 40 40
+area 904 280 250 40 40
 event 999
 dialog 少侠来得正好！村口的狼妖越来越多，白天也敢出来伤人。村里的壮丁都受了伤，只好请少侠出手相助。消灭三只狼妖之后再来找我，我把家里的玄铁都送给你，拿去强化神器吧。,npc_xd.an,ydzl,继续
 acceptTask 1
@@ -38,6 +39,9 @@ save
 end
 event 902
 loadmap fight,100,200,nopj
+end
+event 904
+loadmap fight,100,200
 end
 event 903
 loadEndCG

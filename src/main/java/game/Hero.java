@@ -33,7 +33,7 @@ public final class Hero {
     private int critChance;                // 暴击率
 
     public int bonusCount = 0;     // 升级获得的点数
-    public int maxMp = 100;
+    public int money = 100;                // 金钱
 
     // ============== 物品与装备系统 ==============
     public Vector items = new Vector();    // 背包物品
@@ -60,7 +60,7 @@ public final class Hero {
     private long downHoldTime = 0;        // 方向键下按住时间
 
     public Hero(Sprite initialSprite) {
-        this.items = new Vector<>();
+        this.items = new Vector();
         this.effects = new Equipment[2];
         this.locked = false;
         this.cooldown = 0;
@@ -107,7 +107,7 @@ public final class Hero {
 
         try {
             if (levelTable == null) {
-                levelTable = new Hashtable<>();
+                levelTable = new Hashtable();
                 ConfigReader reader = new ConfigReader("/hero.xml");
 
                 int n = 1;

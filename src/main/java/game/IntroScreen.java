@@ -105,6 +105,8 @@ public final class IntroScreen extends Screen {
 	}
 
 	public void keyReleased(int key) {
-		story.setScrollStep(2);
+		if (story != null) {
+			story.setScrollStep(2);
+		}
 	}
 }

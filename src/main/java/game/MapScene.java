@@ -791,7 +791,7 @@ public final class MapScene extends Screen {
     public static void saveGame() {
         Engine.saveData.clear();
         Engine.saveData.putString("map", currentMapName);
-        Engine.saveData.putInts("heromsg", new int[]{hero.level, hero.exp, hero.hp, hero.mp, hero.bonusCount, hero.maxMp, hero.sprite.x, hero.sprite.y});
+        Engine.saveData.putInts("heromsg", new int[]{hero.level, hero.exp, hero.hp, hero.mp, hero.bonusCount, hero.money, hero.sprite.x, hero.sprite.y});
 
         if (hero.target != null)
             for (int i = 0; i < hero.effects.length; i++) {
@@ -875,7 +875,7 @@ public final class MapScene extends Screen {
         hero.hp = msg[2];
         hero.mp = msg[3];
         hero.bonusCount = msg[4];
-        hero.maxMp = msg[5];
+        hero.money = msg[5];
         for (int j = 0; j < hero.effects.length; j++) {
             int[] row = Engine.saveData.getInts("zhuangbei" + j);
             if (row != null) {
@@ -949,7 +949,7 @@ public final class MapScene extends Screen {
         if ("loadmap".equals(cmd)) {
             int dot = args[0].indexOf(".");
             if (dot != -1) args[0] = args[0].substring(0, dot);
-            if (args.length > 3 && "nopj".equals(args[3])) {
+            if (args.length <= 3 || "nopj".equals(args[3])) {
                 SceneTransition.getInstance().loadMap(getInstance(),
                     args[0] + ".m", Integer.parseInt(args[1]), Integer.parseInt(args[2]));
             }

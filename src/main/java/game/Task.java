@@ -127,7 +127,7 @@ public final class Task {
 			}
 		}
 		// 发放报酬
-		MapScene.hero.maxMp += t.reward;
+		MapScene.hero.money += t.reward;
 		// 道具
 		if (t.items != null) {
 			for (int i = 0; i < t.items.length; i += 2) {

@@ -93,7 +93,7 @@ public class RulesTest {
 		Play.inFrame(() -> {
 			Vector bag = MapScene.hero.items;
 			Vector kept = (Vector) bag.clone();
-			int maxMp = MapScene.hero.maxMp;
+			int money = MapScene.hero.money;
 			try {
 				bag.removeAllElements();
 				Task.tasks = null;
@@ -104,7 +104,7 @@ public class RulesTest {
 				assertTrue(Task.checkReady(task));
 				Task.complete(task);
 				assertTrue(task.done);
-				assertEquals(maxMp + 30, MapScene.hero.maxMp);
+				assertEquals(money + 30, MapScene.hero.money);
 				assertEquals(1, bag.size());
 				assertEquals(1, ((ItemDrop) bag.elementAt(0)).id);
 			} finally {
@@ -112,7 +112,7 @@ public class RulesTest {
 				for (int i = 0; i < kept.size(); i++) {
 					bag.addElement(kept.elementAt(i));
 				}
-				MapScene.hero.maxMp = maxMp;
+				MapScene.hero.money = money;
 				Task.tasks = null;
 			}
 		});

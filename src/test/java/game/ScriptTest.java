@@ -66,7 +66,7 @@ public class ScriptTest {
 		fireOn(200, 180);
 		answer("还没消灭三只狼妖");
 		Play.waitFor("the map", () -> Screen.current == MapScene.getInstance());
-		int maxMp = MapScene.hero.maxMp;
+		int money = MapScene.hero.money;
 		Play.inFrame(() -> {
 			MapScene.hero.items.removeAllElements();
 			Monster wolf = new Monster(lhq.j2me.game.Sprite.load("dr_lm.an"));
@@ -80,7 +80,7 @@ public class ScriptTest {
 		fireOn(200, 180);
 		answer("任务完成");
 		assertTrue(task.done);
-		assertEquals(maxMp + 20, MapScene.hero.maxMp);
+		assertEquals(money + 20, MapScene.hero.money);
 		ItemDrop reward = (ItemDrop) MapScene.hero.items.elementAt(0);
 		assertEquals(100, reward.count);
 	}
@@ -133,6 +133,13 @@ public class ScriptTest {
 		assertEquals(MapScene.hero.level, ResultScreen.resultData[0]);
 		Play.fire();
 		Play.waitFor("the title", () -> Screen.current == SceneLoader.getInstance());
+	}
+
+	@Test
+	public void loadmapWithNoFlagLoadsTheMapToo() {
+		fireOn(300, 280);
+		Play.waitFor("fight.m", () -> Screen.current == MapScene.getInstance()
+				&& MapScene.map.getName().equals("fight.m"));
 	}
 
 	@Test

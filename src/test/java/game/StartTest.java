@@ -24,4 +24,13 @@ public class StartTest {
 		Screen.canvas.keyReleased(Play.key(Canvas.RIGHT));
 		assertTrue(MapScene.hero.sprite.x > 30);
 	}
+
+	@Test
+	public void aKeyReleasedOnAStageWithNoStoryIsIgnored() {
+		Play.map("m011.m", 30, 220);
+		Play.inFrame(() -> SceneTransition.getInstance().loadEndCg(Screen.current, 1));
+		Play.waitFor("stage 1", () -> Screen.current == IntroScreen.getInstance());
+		Play.press(Play.key(Canvas.DOWN));
+		assertSame(IntroScreen.getInstance(), Screen.current);
+	}
 }
