@@ -2,6 +2,7 @@ package game;
 
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -49,8 +50,8 @@ public final class DefeatScreen extends Screen {
 			}
 		}
 		if (failImage != null)
-			g.drawImage(failImage, width / 2, timer, g.HCENTER
-					| g.BOTTOM);
+			g.drawImage(failImage, width / 2, timer, Graphics.HCENTER
+					| Graphics.BOTTOM);
 
 		// 提示退出
 		if (timer < 20)
@@ -70,7 +71,7 @@ public final class DefeatScreen extends Screen {
 		if (timer < 20)
 			return;
 		// 有确认键按下
-		if (action == canvas.FIRE) {
+		if (action == Canvas.FIRE) {
 			SceneLoader.getInstance().mode = 1;
 			SceneTransition.getInstance().quit(this);
 			failImage = null;

@@ -14,7 +14,7 @@ import lhq.j2me.game.Sprite;
 public final class DialogScreen extends Screen {
 
 	private static DialogScreen instance;
-	private static Font font = Font.getFont(0, 0, Font.SIZE_SMALL);
+	private static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	/** 每页行数 */
 	private static int pageLines = 3;
 	private ScrollText text;

@@ -2,6 +2,7 @@ package game;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -16,7 +17,7 @@ public final class ForgeScreen extends Screen {
 
 	private static ForgeScreen instance;
 
-	private static Font font = Font.getFont(0, 0, Font.SIZE_SMALL);
+	private static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	public static Sprite[] sprites;
 	/** 当前选项 */
 	private int state;
@@ -166,11 +167,11 @@ public final class ForgeScreen extends Screen {
 			return;
 		}
 
-		int i = canvas.getGameAction(key);
+		int gameAction = canvas.getGameAction(key);
 		// 有上下移动键按下
-		if (i == 1 || i == 6) {
+		if (gameAction == Canvas.UP || gameAction == Canvas.DOWN) {
 			return;
-		} else if (i == 8 || key == Keys.leftSoft) { // 有确认键按下
+		} else if (gameAction == Canvas.FIRE || key == Keys.leftSoft) { // 有确认键按下
 			if (MapScene.hero.effects[0] == null)
 				return;
 			if (Equipment.forgeLevel >= 10) {
@@ -181,8 +182,8 @@ public final class ForgeScreen extends Screen {
 			// 判断强化条件
 			boolean suc = false;
 			System.out.println(MapScene.hero.items.size());
-			for (int i1 = 0; i1 < MapScene.hero.items.size(); i1++) {
-				ItemDrop item = (ItemDrop) MapScene.hero.items.elementAt(i1);
+			for (int i = 0; i < MapScene.hero.items.size(); i++) {
+				ItemDrop item = (ItemDrop) MapScene.hero.items.elementAt(i);
 				if (require.id == item.id && item.count >= require.count) {
 					suc = true;
 				}

@@ -14,7 +14,7 @@ import lhq.j2me.game.Sprite;
 public final class HelpScreen extends Screen {
 
 	private static HelpScreen instance;
-	private static Font font = Font.getFont(0, 0, Font.SIZE_SMALL);
+	private static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	public static Sprite sprite;
 	private ScrollText text;
 

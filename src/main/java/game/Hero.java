@@ -3,6 +3,8 @@ package game;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+
 import lhq.j2me.game.Sprite;
 import lhq.j2me.game.SceneSwitcher;
 import lhq.j2me.game.Screen;
@@ -288,10 +290,10 @@ public final class Hero {
 
         // 移动处理
         if (action == animIdle || action == animMove) {
-            long leftTime = Screen.canvas.getHoldTime(Screen.canvas.getKeyCode(2));
-            long rightTime = Screen.canvas.getHoldTime(Screen.canvas.getKeyCode(5));
-            long upTime = Screen.canvas.getHoldTime(Screen.canvas.getKeyCode(1));
-            long downTime = Screen.canvas.getHoldTime(Screen.canvas.getKeyCode(6));
+            long leftTime = Screen.canvas.getHoldTime(Screen.canvas.getKeyCode(Canvas.LEFT));
+            long rightTime = Screen.canvas.getHoldTime(Screen.canvas.getKeyCode(Canvas.RIGHT));
+            long upTime = Screen.canvas.getHoldTime(Screen.canvas.getKeyCode(Canvas.UP));
+            long downTime = Screen.canvas.getHoldTime(Screen.canvas.getKeyCode(Canvas.DOWN));
 
             this.leftHoldTime = leftTime;
             this.rightHoldTime = rightTime;

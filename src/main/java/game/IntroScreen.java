@@ -2,6 +2,7 @@ package game;
 
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -16,7 +17,7 @@ public final class IntroScreen extends Screen {
 
 	private static IntroScreen instance;
 
-	private static Font font = Font.getFont(0, 0, Font.SIZE_SMALL);
+	private static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	public static ScrollText story;
 	public static Image background;
 
@@ -98,8 +99,8 @@ public final class IntroScreen extends Screen {
 			return;
 		}
 		// 有下移动键按下
-		int i = canvas.getGameAction(key);
-		if (i == 6 && story != null) {
+		int gameAction = canvas.getGameAction(key);
+		if (gameAction == Canvas.DOWN && story != null) {
 			story.setScrollStep(3 * 2);
 		}
 	}

@@ -14,7 +14,7 @@ import lhq.j2me.game.Sprite;
 public final class ItemScreen extends Screen {
 
 	private static ItemScreen instance;
-	private static Font font = Font.getFont(0, 0, Font.SIZE_SMALL);
+	private static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	public static Sprite[] sprites;
 
 	public static ItemScreen getInstance() {

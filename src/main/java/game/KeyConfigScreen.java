@@ -1,5 +1,6 @@
 package game;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -16,7 +17,7 @@ public final class KeyConfigScreen extends Screen {
 
 	private static KeyConfigScreen instance;
 
-	private static Font font = Font.getFont(0, 0, Font.SIZE_SMALL);
+	private static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	public static Sprite sprite;
 	private int keyCode;
 	private int frame;
@@ -51,19 +52,19 @@ public final class KeyConfigScreen extends Screen {
 			keyCode = Keys.rightSoft;
 			keyName = "右软键";
 		} else if ("up".equals(key)) {
-			keyCode = canvas.getKeyCode(canvas.UP);
+			keyCode = canvas.getKeyCode(Canvas.UP);
 			keyName = "导航键上";
 		} else if ("down".equals(key)) {
-			keyCode = canvas.getKeyCode(canvas.DOWN);
+			keyCode = canvas.getKeyCode(Canvas.DOWN);
 			keyName = "导航键下";
 		} else if ("left".equals(key)) {
-			keyCode = canvas.getKeyCode(canvas.LEFT);
+			keyCode = canvas.getKeyCode(Canvas.LEFT);
 			keyName = "导航键左";
 		} else if ("right".equals(key)) {
-			keyCode = canvas.getKeyCode(canvas.RIGHT);
+			keyCode = canvas.getKeyCode(Canvas.RIGHT);
 			keyName = "导航键右";
 		} else if ("fire".equals(key)) {
-			keyCode = canvas.getKeyCode(canvas.FIRE);
+			keyCode = canvas.getKeyCode(Canvas.FIRE);
 			keyName = "确定键";
 		} else {
 			keyCode = key.charAt(0);
@@ -126,8 +127,9 @@ public final class KeyConfigScreen extends Screen {
 
 	public void keyReleased(int key) {
 		// 有移动键按下
-		int i = canvas.getGameAction(key);
-		if (i == 1 || i == 6 || i == 2 || i == 5) {
+		int gameAction = canvas.getGameAction(key);
+		if (gameAction == Canvas.UP || gameAction == Canvas.DOWN
+				|| gameAction == Canvas.LEFT || gameAction == Canvas.RIGHT) {
 			MapScene.hero.playIdle();
 		}
 	}

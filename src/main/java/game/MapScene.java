@@ -4,6 +4,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -699,24 +700,23 @@ public final class MapScene extends Screen {
 
         int action = canvas.getGameAction(keyCode);
 
-        if (action == 1) { // UP
+        if (action == Canvas.UP) {
             hero.moveUp();
             return;
         }
-        if (action == 6) { // DOWN
+        if (action == Canvas.DOWN) {
             hero.moveDown();
             return;
         }
-        if (action == 2) { // LEFT
+        if (action == Canvas.LEFT) {
             hero.faceLeft();
             return;
         }
-        if (action == 5) { // RIGHT
+        if (action == Canvas.RIGHT) {
             hero.faceRight();
             return;
         }
-        if (action == 8) {
-            // FIRE
+        if (action == Canvas.FIRE) {
             int trigger = map.checkTrigger(hero.sprite, 0, null);
             if (trigger > 800 && current == this) {
                 hero.playIdle();
@@ -744,10 +744,10 @@ public final class MapScene extends Screen {
             } else {
                 hero.sprite.setAction(Hero.animSkillA, 1);
             }
-        } else if (keyCode != 49 && keyCode != 51) {
-            if (keyCode == 55) {
+        } else if (keyCode != Canvas.KEY_NUM1 && keyCode != Canvas.KEY_NUM3) {
+            if (keyCode == Canvas.KEY_NUM7) {
                 useItem(7);
-            } else if (keyCode == 57) {
+            } else if (keyCode == Canvas.KEY_NUM9) {
                 useItem(9);
             }
         }

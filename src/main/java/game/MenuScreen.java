@@ -1,5 +1,6 @@
 package game;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 import lhq.j2me.game.Keys;
@@ -67,27 +68,27 @@ public final class MenuScreen extends Screen {
 			return;
 		}
 
-		int i = canvas.getGameAction(key);
+		int gameAction = canvas.getGameAction(key);
 		// 有上移动键按下
-		if (i == 1) {
+		if (gameAction == Canvas.UP) {
 			cursor--;
 			if (cursor < 0)
 				cursor = 3;
 			return;
 			// 有下移动键按下
-		} else if (i == 6) {
+		} else if (gameAction == Canvas.DOWN) {
 			cursor++;
 			if (cursor > 3)
 				cursor = 0;
 			return;
-		} else if (i == 2) {
+		} else if (gameAction == Canvas.LEFT) {
 			ItemScreen.getInstance().enter(MapScene.getInstance());
 			return;
-		} else if (i == 5) {
+		} else if (gameAction == Canvas.RIGHT) {
 			StatusScreen.getInstance().enter(MapScene.getInstance());
 			return;
 
-		} else if (i == 8 || key == Keys.leftSoft) {
+		} else if (gameAction == Canvas.FIRE || key == Keys.leftSoft) {
 			if (cursor == 0) {
 				confirming = false;
 				back();

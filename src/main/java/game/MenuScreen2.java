@@ -1,5 +1,6 @@
 package game;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -102,7 +103,7 @@ public final class MenuScreen2 extends Screen {
     public final void keyPressed(int keyCode) {
         int gameAction = canvas.getGameAction(keyCode);
 
-        if (keyCode == Keys.leftSoft || gameAction == 8) {
+        if (keyCode == Keys.leftSoft || gameAction == Canvas.FIRE) {
             // 确认选择
             if (selectedIndex == 0) {
                 SoundPlayer.setVolume(6);
@@ -114,10 +115,10 @@ public final class MenuScreen2 extends Screen {
             back();
         } else if (keyCode == Keys.rightSoft) {
             back();
-        } else if (gameAction == 6) {
+        } else if (gameAction == Canvas.DOWN) {
             // 向下移动光标到第二选项
             selectedIndex = 1;
-        } else if (gameAction == 1) {
+        } else if (gameAction == Canvas.UP) {
             // 向上移动光标到第一选项
             selectedIndex = 0;
         }

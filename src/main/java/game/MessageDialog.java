@@ -16,7 +16,7 @@ import lhq.j2me.game.Sprite;
 public final class MessageDialog extends Screen {
 
 	private static MessageDialog instance;
-	private static Font font = Font.getFont(0, 0, Font.SIZE_SMALL);
+	private static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	public static Sprite sprite;
 	private Vector lines;
 

@@ -14,7 +14,7 @@ import lhq.j2me.game.Sprite;
 public final class StatusScreen extends Screen {
 
 	private static StatusScreen instance;
-	private static Font font = Font.getFont(0, 0, Font.SIZE_SMALL);
+	private static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	private static String[] labels = { "等级", "生命", "内力", "攻击", "防御", "经验" };
 	public static Sprite[] sprites;
 

@@ -2,6 +2,7 @@ package game;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -16,7 +17,7 @@ public final class WeaponScreen extends Screen {
 
 	private static WeaponScreen instance;
 
-	private static Font font = Font.getFont(0, 0, Font.SIZE_SMALL);
+	private static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	public static Sprite sprite;
 	public static Sprite subSprite;
 	/** 内容 */
@@ -119,14 +120,14 @@ public final class WeaponScreen extends Screen {
 			return;
 		}
 
-		int i = canvas.getGameAction(key);
+		int gameAction = canvas.getGameAction(key);
 		// 有左移动键按下
-		if (i == 2) {
+		if (gameAction == Canvas.LEFT) {
 			StatusScreen.getInstance().enter(MapScene.getInstance());
 			return;
 		}
 		// 有右移动键按下
-		if (i == 5) {
+		if (gameAction == Canvas.RIGHT) {
 			ItemScreen.getInstance().enter(MapScene.getInstance());
 			return;
 		}
