@@ -73,8 +73,7 @@ public final class ForgeScreen extends Screen {
 				}
 
 			} else {
-				int i = 0;
-				if (timer > (i = 130)) {
+				if (timer > 130) {
 					enhancing = false;
 					timer = 0;
 					MapScene.hero.effects[0].onForgeSuccess();
@@ -119,7 +118,7 @@ public final class ForgeScreen extends Screen {
 			}
 			py = scrollY;
 			for (int i = 0; i < lines.size(); i++) {
-				char[] line = (char[]) (char[]) lines.elementAt(i);
+				char[] line = (char[]) lines.elementAt(i);
 				if (i == 0) {
 					g.setColor(0xf2f047);
 				} else {
@@ -212,7 +211,6 @@ public final class ForgeScreen extends Screen {
 					if (require.id == item.id) {
 						if (item.count - require.count <= 0) {
 							item.count -= require.count;
-							item = (ItemDrop) MapScene.hero.items.elementAt(i);
 							break;
 						}
 						item.count -= require.count;
@@ -245,7 +243,7 @@ public final class ForgeScreen extends Screen {
 		}
 		String str = "强化需要材料：\n";
 		ItemDrop require = ItemDrop.create(0, 100 + Equipment.forgeLevel * 50);
-		str += "  " + require.name + " x " + require.count + "";
+		str += "  " + require.name + " x " + require.count;
 		lines = GameUtil.wrapText(str,
 				font, layout[2] - 15);
 		scrollY = layout[1] + 10;

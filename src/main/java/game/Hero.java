@@ -62,11 +62,6 @@ public final class Hero {
     private long downHoldTime = 0;        // 方向键下按住时间
 
     public Hero(Sprite initialSprite) {
-        this.items = new Vector();
-        this.effects = new Equipment[2];
-        this.locked = false;
-        this.cooldown = 0;
-        this.timer = 0;
         if (initialSprite != null) {
             this.setSprite(initialSprite);
         }
@@ -212,8 +207,7 @@ public final class Hero {
     // ============== 经验和升级方法 ==============
 
     public final int getExpForNextLevel() {
-        int need = this.level * 130;
-        return need;
+        return this.level * 130;
     }
 
     public final boolean addExp(int enemyLevel) {
@@ -290,15 +284,10 @@ public final class Hero {
 
         // 移动处理
         if (action == animIdle || action == animMove) {
-            long leftTime = Screen.canvas.getHoldTime(Screen.canvas.getKeyCode(Canvas.LEFT));
-            long rightTime = Screen.canvas.getHoldTime(Screen.canvas.getKeyCode(Canvas.RIGHT));
-            long upTime = Screen.canvas.getHoldTime(Screen.canvas.getKeyCode(Canvas.UP));
-            long downTime = Screen.canvas.getHoldTime(Screen.canvas.getKeyCode(Canvas.DOWN));
-
-            this.leftHoldTime = leftTime;
-            this.rightHoldTime = rightTime;
-            this.upHoldTime = upTime;
-            this.downHoldTime = downTime;
+            this.leftHoldTime = Screen.canvas.getHoldTime(Screen.canvas.getKeyCode(Canvas.LEFT));
+            this.rightHoldTime = Screen.canvas.getHoldTime(Screen.canvas.getKeyCode(Canvas.RIGHT));
+            this.upHoldTime = Screen.canvas.getHoldTime(Screen.canvas.getKeyCode(Canvas.UP));
+            this.downHoldTime = Screen.canvas.getHoldTime(Screen.canvas.getKeyCode(Canvas.DOWN));
 
             if (this.leftHoldTime > 0L && this.leftHoldTime > this.rightHoldTime) {
                 this.sprite.flipped = true;

@@ -73,7 +73,7 @@ public final class KeyConfigScreen extends Screen {
 		if (hintTo == null) {
 			hintTo = "[教学]请按【" + keyName + "】";
 		}
-		hintText = new ScrollText(hintTo, 200, 0, 4, KeyConfigScreen.font, false);
+		hintText = new ScrollText(hintTo, 200, 0, 4, font, false);
 		hintText.setColor(0xffff00);
 		hintY = (height - hintText.getHeight()) / 2;
 		if (parent == null) {

@@ -102,7 +102,6 @@ public final class MapScene extends Screen {
             map = null;
         }
         clearSent = false;
-        System.currentTimeMillis();
         maxCombo = 0;
         comboTotal = 0;
         comboCount = 0;
@@ -134,7 +133,6 @@ public final class MapScene extends Screen {
         GameMap.preloadAnim("zdxg.an");
         GameMap.preloadAnim("guangshu1.an");
         GameMap.preloadAnim("sg.an");
-        GameMap.preloadAnim("ui_diaoluowupin.an");
 
         currentMapName = mapName;
         if (enemyStats == null) {
@@ -727,7 +725,7 @@ public final class MapScene extends Screen {
 
             int state = hero.sprite.getAction();
 
-            if (hero.sprite.getAction() == Hero.animMove) {
+            if (state == Hero.animMove) {
                 hero.sprite.setAction(Hero.animPt, 1);
             } else if (state == Hero.animSkillA) {
                 hero.sprite.clearQueue();
@@ -923,8 +921,7 @@ public final class MapScene extends Screen {
     // Script command handler
     public final boolean runScriptCommand(String cmd, String[] args) {
         if ("alert".equals(cmd)) {
-            String msg = args[0];
-            MessageDialog.getInstance().show(ScriptEngine.getInstance(), msg);
+            MessageDialog.getInstance().show(ScriptEngine.getInstance(), args[0]);
             return true;
         }
         if ("dialog".equals(cmd)) {

@@ -93,8 +93,6 @@ public final class MenuScreen extends Screen {
 				confirming = false;
 				back();
 			} else if (cursor == 1) {
-				MenuScreen2.getInstance().enter(this);
-
 				confirming = false;
 				MenuScreen2.getInstance().enter(this);
 			} else if (cursor == 2) {

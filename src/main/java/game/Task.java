@@ -2,6 +2,8 @@ package game;
 
 import java.util.Hashtable;
 
+import lhq.j2me.game.Sprite;
+
 public final class Task {
 	public static Hashtable tasks;
 	public String id;
@@ -39,7 +41,7 @@ public final class Task {
 					t.reward = Integer.parseInt(cr.get("money"));
 
 					// 发放物品
-					String[] ss = lhq.j2me.game.Sprite.split(cr.get("jldaoju"), ',');
+					String[] ss = Sprite.split(cr.get("jldaoju"), ',');
 					if (ss != null) {
 						t.items = new int[ss.length];
 						for (int i = 0; i < t.items.length; i++) {
@@ -47,14 +49,14 @@ public final class Task {
 						}
 					}
 					// 任务要求
-					ss = lhq.j2me.game.Sprite.split(cr.get("daoju"), ',');
+					ss = Sprite.split(cr.get("daoju"), ',');
 					if (ss != null) {
 						t.requirement = new int[2];
 						t.requirement[0] = Integer.parseInt(ss[0]);
 						t.requirement[1] = Integer.parseInt(ss[1]);
 					}
 					// 杀怪要求
-					ss = lhq.j2me.game.Sprite.split(cr.get("enemy"), ',');
+					ss = Sprite.split(cr.get("enemy"), ',');
 					if (ss != null) {
 						if ("-".equals(ss[0])
 								|| "all".equals(ss[0].toLowerCase())) {
