@@ -66,7 +66,7 @@ public final class ForgeScreen extends Screen {
 				if (timer > target) {
 					enhancing = false;
 					timer = 0;
-					MapScene.hero.effects[0].onForgeFailure();
+					MapScene.hero.equipment[0].onForgeFailure();
 					refreshHint();
 					MapScene.saveGame();
 					MessageDialog.getInstance().show(this, "强化失败！");
@@ -76,7 +76,7 @@ public final class ForgeScreen extends Screen {
 				if (timer > 130) {
 					enhancing = false;
 					timer = 0;
-					MapScene.hero.effects[0].onForgeSuccess();
+					MapScene.hero.equipment[0].onForgeSuccess();
 					refreshHint();
 					MapScene.saveGame();
 					MessageDialog.getInstance().show(this, "强化成功！");
@@ -129,16 +129,16 @@ public final class ForgeScreen extends Screen {
 			}
 		}
 		// 绘文字
-		for (int j = 0; j < MapScene.hero.effects.length; j++) {
+		for (int j = 0; j < MapScene.hero.equipment.length; j++) {
 			// 如果是空的 则无需绘制
-			if (MapScene.hero.effects[j] != null) {
+			if (MapScene.hero.equipment[j] != null) {
 				g.setClip(0, 0, width, height);
 				g.setColor(0xf2f047);
 				g.setFont(font);
 				if (Equipment.forgeLevel == 10)
-					g.drawString(MapScene.hero.effects[j].getDescription(), 50, py - 43, 0);
+					g.drawString(MapScene.hero.equipment[j].getDescription(), 50, py - 43, 0);
 				else
-					g.drawString(MapScene.hero.effects[j].getDescription(), 50, py - 63, 0);
+					g.drawString(MapScene.hero.equipment[j].getDescription(), 50, py - 63, 0);
 			}
 			// 强化文字动画
 			if (0 == j && this.enhancing) {
@@ -171,7 +171,7 @@ public final class ForgeScreen extends Screen {
 		if (gameAction == Canvas.UP || gameAction == Canvas.DOWN) {
 			return;
 		} else if (gameAction == Canvas.FIRE || key == Keys.leftSoft) { // 有确认键按下
-			if (MapScene.hero.effects[0] == null)
+			if (MapScene.hero.equipment[0] == null)
 				return;
 			if (Equipment.forgeLevel >= 10) {
 				return;
@@ -179,17 +179,17 @@ public final class ForgeScreen extends Screen {
 			ItemDrop require = ItemDrop.create(0, 100 + Equipment.forgeLevel * 50);
 
 			// 判断强化条件
-			boolean suc = false;
+			boolean enough = false;
 			System.out.println(MapScene.hero.items.size());
 			for (int i = 0; i < MapScene.hero.items.size(); i++) {
 				ItemDrop item = (ItemDrop) MapScene.hero.items.elementAt(i);
 				if (require.id == item.id && item.count >= require.count) {
-					suc = true;
+					enough = true;
 				}
 			}
 
 			// 条件不足
-			if (!suc) {
+			if (!enough) {
 				MessageDialog.getInstance().show(this,
 						"强化失败！" + require.name + "不够！");
 				return;
@@ -216,9 +216,9 @@ public final class ForgeScreen extends Screen {
 						item.count -= require.count;
 					}
 				}
-				int rd1 = Sprite.random(0, 100);
+				int roll = Sprite.random(0, 100);
 				// 强化成功概率＝9*（11－当前强化级数）
-				if (rd1 <  9 * (10 + 1 - Equipment.forgeLevel)) {
+				if (roll <  9 * (10 + 1 - Equipment.forgeLevel)) {
 					success = true;
 				} else {
 					success = false;
@@ -232,7 +232,7 @@ public final class ForgeScreen extends Screen {
 	}
 
 	private void refreshHint() {
-		if (MapScene.hero.effects[0] == null)
+		if (MapScene.hero.equipment[0] == null)
 			return;
 		if (Equipment.forgeLevel >= 10) {
 			lines = GameUtil.wrapText(

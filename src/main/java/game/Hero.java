@@ -39,8 +39,8 @@ public final class Hero {
 
     // ============== 物品与装备系统 ==============
     public Vector items = new Vector();    // 背包物品
-    public Equipment[] effects = new Equipment[2];  // 装备槽位
-    public Equipment target;
+    public Equipment[] equipment = new Equipment[2];  // 装备槽位
+    public Equipment equipped;             // 当前装备
 
     // ============== 锁定系统 ==============
     public boolean locked = false;        // 为 true 时忽略受击
@@ -331,7 +331,7 @@ public final class Hero {
                 this.playIdle();
             }
         } else if (action == animSkillC) {
-            if (this.sprite.getFrame() == 0 && this.target != null) {
+            if (this.sprite.getFrame() == 0 && this.equipped != null) {
                 Sprite.random(0, 100);
             }
             if (this.sprite.isActionDone()) {
@@ -379,7 +379,7 @@ public final class Hero {
                 return;
             }
 
-            if (area != 0 && !MapScene.collidesWithEnemy(this.sprite) &&
+            if (area != 0 && !MapScene.collidesWithBlocker(this.sprite) &&
                     this.sprite.x >= 0 && this.sprite.x <= MapScene.map.getWidth() &&
                     this.sprite.y >= 0 && this.sprite.y <= MapScene.map.getHeight()) {
                 return;

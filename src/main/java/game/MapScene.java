@@ -69,7 +69,7 @@ public final class MapScene extends Screen {
     public static int missCount = 0;
 
     // Combo counters: {count, x, y, startY}
-    private static Vector damageNumbers = new Vector();
+    private static Vector comboCounters = new Vector();
     public static Vector animations = new Vector();
     private static Vector floatingTexts = new Vector();
     public static Sprite digitSpriteTens, digitSpriteOnes, lianjiSprite;
@@ -105,7 +105,7 @@ public final class MapScene extends Screen {
         maxCombo = 0;
         comboTotal = 0;
         comboCount = 0;
-        damageNumbers.removeAllElements();
+        comboCounters.removeAllElements();
         animations.removeAllElements();
         floatingTexts.removeAllElements();
         itemDrops.removeAllElements();
@@ -166,8 +166,8 @@ public final class MapScene extends Screen {
             hero.setSprite(Sprite.load("zj.an"));
         }
 
-        if (hero.target == null) {
-            hero.effects[0] = hero.target = Equipment.create(0, 0);
+        if (hero.equipped == null) {
+            hero.equipment[0] = hero.equipped = Equipment.create(0, 0);
         }
 
         // Combo counter sprites
@@ -330,7 +330,7 @@ public final class MapScene extends Screen {
             ++comboCount;
             if (comboCount > maxCombo) maxCombo = comboCount;
             if (comboCount > 1) {
-                damageNumbers.addElement(new int[]{comboCount, hero.hitData[0],
+                comboCounters.addElement(new int[]{comboCount, hero.hitData[0],
                     hero.hitData[1], hero.hitData[1]});
             }
             missCount = 0;
@@ -465,8 +465,8 @@ public final class MapScene extends Screen {
         Sprite.setClip(86 - hpW, 289, hpW, 9);
         hpBarFrame.paint(g, -26, -289);
 
-        int mpW2 = 61 * hero.mp / hero.getBaseMp();
-        Sprite.setClip(153, 289, mpW2, 9);
+        int mpW = 61 * hero.mp / hero.getBaseMp();
+        Sprite.setClip(153, 289, mpW, 9);
         mpBarFrame.paint(g, -153, -289);
         Sprite.resetClip();
 
@@ -499,13 +499,13 @@ public final class MapScene extends Screen {
         }
 
         // Combo counters
-        int[] dn;
-        for (int i = 0; i < damageNumbers.size(); i++) {
-            dn = (int[]) damageNumbers.elementAt(i);
-            int count = dn[0];
+        int[] counter;
+        for (int i = 0; i < comboCounters.size(); i++) {
+            counter = (int[]) comboCounters.elementAt(i);
+            int count = counter[0];
             if (count >= 99) count = 99;
-            int nx = dn[1] - map.cameraX;
-            int ny = dn[2] - map.cameraY;
+            int nx = counter[1] - map.cameraX;
+            int ny = counter[2] - map.cameraY;
 
             if (count < 10) {
                 digitSpriteTens.setAction("0", 0);
@@ -526,9 +526,9 @@ public final class MapScene extends Screen {
             digitSpriteOnes.paint(g, 0, 0);
             lianjiSprite.paint(g, 0, 0);
 
-            dn[2] -= 8;
-            if (dn[3] - dn[2] > 70) {
-                damageNumbers.removeElementAt(i);
+            counter[2] -= 8;
+            if (counter[3] - counter[2] > 70) {
+                comboCounters.removeElementAt(i);
                 --i;
             }
         }
@@ -603,7 +603,7 @@ public final class MapScene extends Screen {
     }
 
     // ===================== GAME LOGIC HELPERS =====================
-    public static void spawnProjectile(int startY, int endY, Sprite monster) {
+    public static void spawnProjectile(int x, int y, Sprite monster) {
         Sprite proj = Sprite.load("jn.an");
         if (hero.sprite.getAction() == Hero.animSkillA) {
             proj.setAction("ptgj_1", 1);
@@ -617,23 +617,23 @@ public final class MapScene extends Screen {
             proj.setAction("ptgj_2", 1);
         }
 
-        proj.x = startY;
+        proj.x = x;
         if (monster.y > hero.sprite.y) {
             proj.y = monster.y + 1;
         } else {
             proj.y = hero.sprite.y + 1;
         }
 
-        proj.offsetY = endY - proj.y;
+        proj.offsetY = y - proj.y;
         proj.flipped = hero.sprite.flipped;
         map.addSprite(proj);
         projectiles.addElement(proj);
     }
 
-    public static boolean collidesWithEnemy(Sprite sprite) {
+    public static boolean collidesWithBlocker(Sprite sprite) {
         for (int i = 0; i < blockers.size(); i++) {
-            Sprite enemy = (Sprite) blockers.elementAt(i);
-            if (Sprite.collides(sprite, 0, enemy, 0, null))
+            Sprite blocker = (Sprite) blockers.elementAt(i);
+            if (Sprite.collides(sprite, 0, blocker, 0, null))
                 return true;
         }
         return false;
@@ -744,14 +744,14 @@ public final class MapScene extends Screen {
             }
         } else if (keyCode != Canvas.KEY_NUM1 && keyCode != Canvas.KEY_NUM3) {
             if (keyCode == Canvas.KEY_NUM7) {
-                useItem(7);
+                useSkill(7);
             } else if (keyCode == Canvas.KEY_NUM9) {
-                useItem(9);
+                useSkill(9);
             }
         }
     }
 
-    private static void useItem(int index) {
+    private static void useSkill(int index) {
         if (hero.locked)
             return;
 
@@ -791,16 +791,16 @@ public final class MapScene extends Screen {
         Engine.saveData.putString("map", currentMapName);
         Engine.saveData.putInts("heromsg", new int[]{hero.level, hero.exp, hero.hp, hero.mp, hero.bonusCount, hero.money, hero.sprite.x, hero.sprite.y});
 
-        if (hero.target != null)
-            for (int i = 0; i < hero.effects.length; i++) {
-                if (hero.target == hero.effects[i]) {
+        if (hero.equipped != null)
+            for (int i = 0; i < hero.equipment.length; i++) {
+                if (hero.equipped == hero.equipment[i]) {
                     Engine.saveData.putString("curzb", String.valueOf(i));
                     break;
                 }
             }
-        for (int j = 0; j < hero.effects.length; j++) {
-            if (hero.effects[j] != null) {
-                Engine.saveData.putInts("zhuangbei" + j, new int[]{hero.effects[j].id, hero.effects[j].level, Equipment.slot, hero.effects[j].enhance});
+        for (int j = 0; j < hero.equipment.length; j++) {
+            if (hero.equipment[j] != null) {
+                Engine.saveData.putInts("zhuangbei" + j, new int[]{hero.equipment[j].id, hero.equipment[j].level, Equipment.slot, hero.equipment[j].enhance});
             }
         }
 
@@ -874,18 +874,18 @@ public final class MapScene extends Screen {
         hero.mp = msg[3];
         hero.bonusCount = msg[4];
         hero.money = msg[5];
-        for (int j = 0; j < hero.effects.length; j++) {
+        for (int j = 0; j < hero.equipment.length; j++) {
             int[] row = Engine.saveData.getInts("zhuangbei" + j);
             if (row != null) {
-                hero.effects[j] = Equipment.create(row[0], row[1]);
+                hero.equipment[j] = Equipment.create(row[0], row[1]);
                 Equipment.slot = row[2];
-                hero.effects[j].enhance = row[3];
+                hero.equipment[j].enhance = row[3];
             }
         }
         String cur = Engine.saveData.getString("curzb");
         if (cur != null) {
-            hero.target = hero.effects[Integer.parseInt(cur)];
-            Equipment.forgeLevel = hero.target.level;
+            hero.equipped = hero.equipment[Integer.parseInt(cur)];
+            Equipment.forgeLevel = hero.equipped.level;
         }
         int[] items = Engine.saveData.getInts("daoju");
         for (int i = 0; i < items.length; i += 2) {
@@ -1029,11 +1029,11 @@ public final class MapScene extends Screen {
             return false;
         }
         if ("keydown".equals(cmd)) {
-            String action2 = null;
+            String action = null;
             if (args.length > 1) {
-                action2 = args[1];
+                action = args[1];
             }
-            KeyConfigScreen.getInstance().bindKey(args[0], action2);
+            KeyConfigScreen.getInstance().bindKey(args[0], action);
             return true;
         }
         if ("backtime".equals(cmd)) {

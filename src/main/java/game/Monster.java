@@ -54,7 +54,7 @@ public class Monster {
 			return;
 		}
 		struck = true;
-		int damage = hero.calcDamage(defense) + (hero.target != null ? hero.target.enhance : 0);
+		int damage = hero.calcDamage(defense) + (hero.equipped != null ? hero.equipped.enhance : 0);
 		int cx = hit[0] + hit[2] / 2;
 		int cy = hit[1] + hit[3] / 2;
 		if (hero.rollCrit(cx, cy)) {

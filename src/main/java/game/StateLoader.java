@@ -23,8 +23,8 @@ final class StateLoader implements Runnable {
                 SceneSwitcher.cache.clear();
 
                 // 清理英雄装备
-                for (int i = 0; i < MapScene.hero.effects.length; i++) {
-                    MapScene.hero.effects[i] = null;
+                for (int i = 0; i < MapScene.hero.equipment.length; i++) {
+                    MapScene.hero.equipment[i] = null;
                 }
 
                 // 重置地图场景

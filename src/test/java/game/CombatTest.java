@@ -25,7 +25,7 @@ public class CombatTest {
 		Play.waitFor("a hit", () -> monster.health.value < max);
 		assertSame(monster.health, MapScene.tipPanel);
 		int blow = max - monster.health.value;
-		int damage = MapScene.hero.calcDamage(monster.defense) + MapScene.hero.target.enhance;
+		int damage = MapScene.hero.calcDamage(monster.defense) + MapScene.hero.equipped.enhance;
 		assertTrue(blow == damage || blow == 2 * damage);
 	}
 

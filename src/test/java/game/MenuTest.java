@@ -100,7 +100,7 @@ public class MenuTest {
 		Play.fire();
 		assertSame(MessageDialog.getInstance(), Screen.current);
 		Play.fire();
-		Equipment weapon = MapScene.hero.effects[0];
+		Equipment weapon = MapScene.hero.equipment[0];
 		int level = weapon.level;
 		ItemDrop material = ItemDrop.create(0, 1000);
 		Play.inFrame(() -> MapScene.hero.addItem(material));
@@ -118,7 +118,7 @@ public class MenuTest {
 		Play.fire();
 		Play.waitFor("the forge", () -> Screen.current == ForgeScreen.getInstance());
 		ForgeScreen forge = ForgeScreen.getInstance();
-		Equipment weapon = MapScene.hero.effects[0];
+		Equipment weapon = MapScene.hero.equipment[0];
 		Field success = ForgeScreen.class.getDeclaredField("success");
 		success.setAccessible(true);
 		synchronized (EngineCanvas.LOCK) {

@@ -32,7 +32,7 @@ public class SaveTest {
 			hero.addExp(10);
 			hero.exp = 33;
 			hero.hp = 50;
-			hero.effects[0].onForgeSuccess();
+			hero.equipment[0].onForgeSuccess();
 			hero.sprite.x = 140;
 			MapScene.tasks.removeAllElements();
 			Task.tasks = null;
@@ -42,7 +42,7 @@ public class SaveTest {
 			ScriptEngine.variables.put("door", "open");
 			MapScene.saveGame();
 		});
-		int forged = MapScene.hero.effects[0].level;
+		int forged = MapScene.hero.equipment[0].level;
 		continueFromTheTitle();
 		Play.waitFor("the saved map", () -> Screen.current == MapScene.getInstance());
 		Hero hero = MapScene.hero;
@@ -51,7 +51,7 @@ public class SaveTest {
 		assertEquals(2, hero.level);
 		assertEquals(33, hero.exp);
 		assertEquals(50, hero.hp);
-		assertEquals(forged, hero.target.level);
+		assertEquals(forged, hero.equipped.level);
 		assertEquals(forged, Equipment.forgeLevel);
 		assertEquals(77, ((ItemDrop) hero.items.elementAt(0)).count);
 		assertEquals("2", ((Task) MapScene.tasks.elementAt(0)).enemy[4]);
