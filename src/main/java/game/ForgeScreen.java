@@ -200,9 +200,9 @@ public final class ForgeScreen extends Screen {
 		}
 	}
 
-	public void onDialogResult(int style) {
+	public void onDialogResult(int index) {
 		current = this;
-		switch (style) {
+		switch (index) {
 			case 0:
 				// 扣除强化材料
 				ItemDrop require = ItemDrop.create(0, 100 + Equipment.forgeLevel * 50);

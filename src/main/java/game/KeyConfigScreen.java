@@ -43,7 +43,7 @@ public final class KeyConfigScreen extends Screen {
 		}
 	}
 
-	public void bindKey(String key, String hintTo) {
+	public void bindKey(String key, String hint) {
 		String keyName = "";
 		if ("leftsoft".equals(key)) {
 			keyCode = Keys.leftSoft;
@@ -70,10 +70,10 @@ public final class KeyConfigScreen extends Screen {
 			keyCode = key.charAt(0);
 			keyName = key + "键";
 		}
-		if (hintTo == null) {
-			hintTo = "[教学]请按【" + keyName + "】";
+		if (hint == null) {
+			hint = "[教学]请按【" + keyName + "】";
 		}
-		hintText = new ScrollText(hintTo, 200, 0, 4, font, false);
+		hintText = new ScrollText(hint, 200, 0, 4, font, false);
 		hintText.setColor(0xffff00);
 		hintY = (height - hintText.getHeight()) / 2;
 		if (parent == null) {

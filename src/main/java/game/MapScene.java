@@ -936,11 +936,11 @@ public final class MapScene extends Screen {
                 facePortrait.setAction(faceAnim, 0);
             }
 
-            String btn1 = null;
+            String button = null;
             if (args.length > 3) {
-                btn1 = args[3];
+                button = args[3];
             }
-            DialogScreen.getInstance().show(ScriptEngine.getInstance(), text, facePortrait, btn1);
+            DialogScreen.getInstance().show(ScriptEngine.getInstance(), text, facePortrait, button);
             return true;
         }
         if ("loadmap".equals(cmd)) {
