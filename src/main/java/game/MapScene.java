@@ -1029,11 +1029,11 @@ public final class MapScene extends Screen {
             return false;
         }
         if ("keydown".equals(cmd)) {
-            String action = null;
+            String hint = null;
             if (args.length > 1) {
-                action = args[1];
+                hint = args[1];
             }
-            KeyConfigScreen.getInstance().bindKey(args[0], action);
+            KeyConfigScreen.getInstance().bindKey(args[0], hint);
             return true;
         }
         if ("backtime".equals(cmd)) {
